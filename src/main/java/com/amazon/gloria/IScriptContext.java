@@ -1,0 +1,21 @@
+package com.amazon.gloria;
+
+import java.io.Closeable;
+
+/**
+ * Scripting context
+ */
+public interface IScriptContext extends Closeable {
+    /**
+     * Extends Closeable, so a context can be closed with try-with-resources once scripts are done.
+     */
+    public void registerObject(final String name, final Object object);
+
+    public void registerWrapper(final Class<?> wrapperType);
+
+    public void evaluate(final String script, final Object scope) throws ScriptException;
+
+    public Object evaluateWithResult(final String script, final Object scope) throws ScriptException;
+
+    public Object call(final String func, final Object[] args) throws ScriptException;
+}

@@ -1,0 +1,162 @@
+package com.amazon.gloria.graphiq.widget.chart.series;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.Shader;
+
+import com.amazon.gloria.graphiq.widget.chart.axes.ChartAxes;
+import com.amazon.gloria.graphiq.widget.chart.core.ChartDataPoint;
+import com.amazon.gloria.graphiq.widget.chart.core.ChartFieldConfig;
+
+/**
+ * Draws an optional gradient fill under a line, then the line itself with a shadow layer.
+ */
+public class ThemedLineDrawer implements LineDrawer {
+
+    private int _gradientStart;
+    private int _gradientEnd;
+    private float _shadowRadius;
+    private float _shadowDx, _shadowDy;
+    private int _shadowColor;
+
+    private Path mFillPath;
+    private Paint mGradientPaint;
+
+    /**
+     * Instances are created only through Builder.
+     */
+    private ThemedLineDrawer() {
+    }
+
+    public static class Builder {
+        /**
+         * build returns this same instance on every call.
+         */
+        ThemedLineDrawer _decorator = new ThemedLineDrawer();
+
+        public Builder setGradient(int startColor, int endColor) {
+            _decorator._gradientStart = startColor;
+            _decorator._gradientEnd = endColor;
+            return this;
+        }
+
+        public Builder setShadowLayer(float radius, float dx, float dy, int color) {
+            _decorator._shadowRadius = radius;
+            _decorator._shadowDx = dx;
+            _decorator._shadowDy = dy;
+            _decorator._shadowColor = color;
+            return this;
+        }
+
+        public ThemedLineDrawer build() {
+            return _decorator;
+        }
+
+    }
+
+    @Override
+    public void draw(Path path, Canvas canvas, Paint linePaint, ChartAxes axes, Series series) {
+        // The fill is drawn first so the line sits on top of it.
+        _drawGradient(path, canvas, linePaint, axes, series);
+        // This changes the caller's paint, and the shadow stays set after this method returns.
+        linePaint.setShadowLayer(_shadowRadius, _shadowDx, _shadowDy, _shadowColor);
+        canvas.drawPath(path, linePaint);
+    }
+
+    private void _drawGradient(Path path, Canvas canvas, Paint linePaint, ChartAxes axes, Series series) {
+
+        // Both ends are transparent by default in Series, and in that case no fill is drawn.
+        if (_gradientStart != Color.TRANSPARENT || _gradientEnd != Color.TRANSPARENT) {
+            // The fill path and paint are built on the first draw and reused afterwards. Later
+            // changes to the path, axes or data do not reach them.
+            if (mFillPath == null) {
+                Path fillPath = new Path(path);
+                // Compute end point of the line.
+                ChartDataPoint[] data = series.getData();
+                ChartFieldConfig primary = series.getPrimaryField();
+                ChartFieldConfig value = series.getValueField();
+
+                // This reads the last point, so the series needs at least one point.
+                Point lastPoint = _getCoordinateForData(primary, value, data[data.length - 1], axes);
+                Integer[] xExtremes = axes.getPrimaryAxisPixelExtent();
+                Integer[] yExtremes = axes.getValueAxisPixelExtent();
+
+                // Close the line path along the bottom of the value axis and back to the last point
+                fillPath.lineTo(xExtremes[0], yExtremes[0]);
+                fillPath.lineTo(xExtremes[1], yExtremes[0]);
+                fillPath.lineTo(lastPoint.x, lastPoint.y);
+
+                // Each gradient int is used as an alpha value, and the hue comes from the line
+                // paint.
+                int startColor = _changeColorAlpha(_gradientStart, linePaint.getColor());
+                int endColor = _changeColorAlpha(_gradientEnd, linePaint.getColor());
+
+                // Create a linear gradient
+                Paint gradientPaint = new Paint(linePaint);
+                // getMaxYFromSeries needs at least one data point
+                int maxY = (data.length == 0) ? yExtremes[1] : getMaxYFromSeries(axes, series);
+
+                // Linear gradient from the bottom of the value axis up to the highest point of the series
+                Shader gradient = new LinearGradient(
+                        xExtremes[0], yExtremes[0],  // bottom position
+                        xExtremes[0], maxY,   // top position
+                        endColor, startColor,  // bottom color, top color
+                        Shader.TileMode.CLAMP
+                );
+                // CLAMP keeps the end colours beyond the gradient's range.
+                gradientPaint.setShader(gradient);
+                gradientPaint.setStyle(Paint.Style.FILL);
+
+                mFillPath = fillPath;
+                mGradientPaint = gradientPaint;
+            }
+
+            canvas.drawPath(mFillPath, mGradientPaint);
+        }
+    }
+
+    private Point _getCoordinateForData(ChartFieldConfig primary, ChartFieldConfig value, ChartDataPoint datum, ChartAxes axes) {
+        // Unlike SeriesGroup.getCoordinate, this does not swap x and y for rotated charts.
+        Point point = new Point(
+                axes.toPixelCoordinate(primary, datum).intValue(),
+                axes.toPixelCoordinate(value, datum).intValue()
+        );
+        return point;
+    }
+
+    /**
+     * alpha is expected in 0 to 255. For example, alpha 128 with base 0xFF3366CC gives 0x803366CC.
+     */
+    private int _changeColorAlpha(int alpha, int baseColor) {
+        int red = Color.red(baseColor);
+        int blue = Color.blue(baseColor);
+        int green = Color.green(baseColor);
+        return Color.argb(alpha, red, green, blue);
+    }
+
+    /**
+     * Returns the topmost (smallest) pixel Y value the series reaches.
+     * @param axes The {@link ChartAxes} object
+     * @param series The {@link Series} object
+     * @return The Max Y value of series in pixel units
+     */
+    private int getMaxYFromSeries(ChartAxes axes, Series series) {
+        ChartDataPoint[] data = series.getData();
+        ChartFieldConfig value =  series.getValueField();
+        // The search is seeded from the first point, so the series needs at least one point.
+        int maxY = axes.toPixelCoordinate(value, data[0]);
+
+        for(ChartDataPoint datum: data) {
+            int currY = axes.toPixelCoordinate(value, datum);
+            // Pixel y grows downward, so a smaller value is higher on screen.
+            if (currY < maxY) {
+                maxY = currY;
+            }
+        }
+        return maxY;
+    }
+}
