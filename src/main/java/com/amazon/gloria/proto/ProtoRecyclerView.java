@@ -137,6 +137,11 @@ public class ProtoRecyclerView extends ProtoViewGroup {
             rv = (RecyclerView) LayoutInflater.from(c).inflate(mLayoutResId, ensureDummyParent(c), false);
         } else {
             rv = new RecyclerView(c, null, 0);
+            // RecyclerView checks its children's layout params through the layout manager, so the
+            // manager comes before the children.
+            if (null != mProtoLayoutManager) {
+                rv.setLayoutManager(mProtoLayoutManager.inflate(c));
+            }
             createChildrenFromProto(c, rv);
         }
         return rv;
@@ -176,8 +181,8 @@ public class ProtoRecyclerView extends ProtoViewGroup {
             mProtoLayoutManager.bind(manager, data);
         }
 
-        if (null != mProtoSnapHelper) {
-            // A new snap helper is inflated and attached on every bind.
+        if (null != mProtoSnapHelper && null == rv.getOnFlingListener()) {
+            // A snap helper is inflated and attached once; a second one would throw.
             SnapHelper snapHelper = mProtoSnapHelper.inflate();
             snapHelper.attachToRecyclerView(rv);
         }

@@ -179,7 +179,7 @@ public class ChartView extends View  {
         ChartDataPoint newTouchedDatum = null;
         for (Map.Entry<Series.Type, SeriesGroup> entry : mSeriesGroups.entrySet()) {
             SeriesGroup group = entry.getValue();
-            newTouchedDatum = group.nearestChartDataPoint(mAxis, new PointF(x, y));
+            if (newTouchedDatum == null) newTouchedDatum = group.nearestChartDataPoint(mAxis, new PointF(x, y));
         }
 
         // Redraw only when the nearest datum changes by reference.

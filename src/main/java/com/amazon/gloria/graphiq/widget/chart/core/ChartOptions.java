@@ -474,7 +474,7 @@ public class ChartOptions {
             String valueField = s.getString("valueField");
             ChartFieldConfig primary = getFieldConfig(fields, primaryField);
             ChartFieldConfig value = getFieldConfig(fields, valueField);
-            if (primaryField == null || valueField == null) {
+            if (primary == null || value == null) {
                 throw new JSONException("Invalid series field: " + primaryField + ", " + valueField);
             }
             series[i] = new Series(type, primary, value, data);

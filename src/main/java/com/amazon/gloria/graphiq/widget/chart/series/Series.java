@@ -26,7 +26,9 @@ public class Series implements Comparator<ChartDataPoint> {
     private static final int DEFAULT_BAR_SERIES_WIDTH = 36;
     private static final int DEFAULT_LINE_SERIES_WIDTH = 4;
     private Type mType;
+    private String mName;
     private String mLabel;
+    private String mDefaultColor;
     private int mWidth;
     private int[] mGradientParams;
     private boolean mHighlightable;
@@ -112,21 +114,28 @@ public class Series implements Comparator<ChartDataPoint> {
         return mHighlightPaint.getColor();
     }
 
-    public void setHighlightColor(String rgb) {
-        // An unparseable color string is logged and the previous color is kept.
-        try {
-            int color = Color.parseColor(rgb);
-            mHighlightPaint.setColor(color);
-        } catch (IllegalArgumentException e) {
-            Log.e("ChartView", "Unknown hex for series highlight color: " + rgb);
-        }
+    public void setHighlightColor(int color) {
+        mHighlightPaint.setColor(color);
     }
 
-    public void setColor(String rgb) {
-        // Same handling as the highlight color: on a parse failure the paint keeps its color.
+    public void setColor(int color) {
+        mPaint.setColor(color);
+    }
+
+    public String getDefaultColor() {
+        return mDefaultColor;
+    }
+
+    /**
+     * The series' own color, given to both paints. An unparseable color string is logged and not
+     * kept, so the theme colors apply instead.
+     */
+    public void setDefaultColor(String rgb) {
         try {
             int color = Color.parseColor(rgb);
             mPaint.setColor(color);
+            mHighlightPaint.setColor(color);
+            mDefaultColor = rgb;
         } catch (IllegalArgumentException e) {
             Log.e("ChartView", "Unknown hex for series color: " + rgb);
         }
@@ -181,6 +190,10 @@ public class Series implements Comparator<ChartDataPoint> {
 
     public boolean isTouchable() {
         return mTouchable;
+    }
+
+    public void setName(String name) {
+        mName = name;
     }
 
     public String getLabel() {

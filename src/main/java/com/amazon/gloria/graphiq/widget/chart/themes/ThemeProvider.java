@@ -45,7 +45,8 @@ public class ThemeProvider {
     private DashPathEffect mDash = new DashPathEffect(new float[]{4, 4}, 0);
     private BarDrawer mBarDrawer;
 
-    public ThemeProvider(ChartOptions options) {
+    public ThemeProvider(THEME_NAME name, ChartOptions options) {
+        mName = name;
         mAxisTickSize = options.getAxisTickSize();
         // Every paint is built here, up front, using this instance's options.
         cache();
@@ -156,6 +157,18 @@ public class ThemeProvider {
             cache.put(cacheKey, p);
         }
         return p;
+    }
+
+    /**
+     * One color per series from a SeriesTheme palette, which wraps when count exceeds it. An
+     * unknown theme gets the ONE_DESIGN palette.
+     */
+    public static int[] getSeriesColors(String theme, int count) {
+        int[] colors = new int[count];
+        for (int i = 0; i < count; i++) {
+            colors[i] = Color.parseColor(SeriesTheme.getDefaultColor(theme, i));
+        }
+        return colors;
     }
 
     public BarDrawer getBarDrawer() {

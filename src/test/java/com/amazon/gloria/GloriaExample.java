@@ -1,0 +1,116 @@
+package com.amazon.gloria;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.amazon.gloria.graphiq.widget.chart.ChartView;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The library's start: builds the example template with its data, sends a rating change and a
+ * chart touch, and draws the chart into target/example-chart.png. Run it as the README says.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GloriaExample {
+
+    @Test
+    public void run() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ViewFactory factory = new ViewFactory(context, null);
+        new RemoteLoader(context, factory).install(new RemoteResource.Builder("com.amazon.gloria.graphiq").build());
+
+        JSONObject template = new JSONObject(read("example/template.json"));
+        JSONObject data = new JSONObject(read("example/data.json"));
+        factory.scan(template, data, new ViewFactory.ScanListenerExtra() {
+            @Override
+            public void onScan(String key, String url) {
+                System.out.println("scan " + key + " " + url);
+            }
+
+            @Override
+            public void onScan(String key, String url, JSONObject extra) {
+                System.out.println("scan " + key + " " + url + " " + extra);
+            }
+        });
+        View root = factory.createView(template, data, new Listener());
+        print(root, "");
+
+        ViewGroup list = (ViewGroup) root;
+        ((RatingBar) list.getChildAt(2)).setRating(5);
+
+        ChartView chart = (ChartView) list.getChildAt(3);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 800, 480);
+        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(32, 32, 40));
+        chart.draw(new Canvas(bitmap));
+
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 300, 0));
+        SystemClock.sleep(200);
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 160, 300, 0));
+        System.out.println("touched datum " + chart.getTouchedDatumIndexInRawData() + " of " + chart.getRawData());
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 160, 300, 0));
+
+        try (FileOutputStream out = new FileOutputStream("target/example-chart.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote target/example-chart.png");
+    }
+
+    private static class Listener implements ViewFactory.EventListener, ViewFactory.ListenerExtra {
+        @Override
+        public void onBind(View view, String key, Object value) {
+            System.out.println("onBind " + ViewFactory.findNameOfView(view) + " " + key + "=" + value);
+        }
+
+        @Override
+        public void onBind(View view, String key, String url, String transform) {
+            System.out.println("onBind " + ViewFactory.findNameOfView(view) + " " + key + "=" + url + " transform=" + transform);
+        }
+
+        @Override
+        public boolean handleEvent(ViewEvent event) {
+            System.out.println("event " + event.getEventName() + " from " + event.getViewName()
+                    + " data=" + event.getData() + " extra=" + event.getExtra());
+            return true;
+        }
+    }
+
+    private static void print(View view, String indent) {
+        String text = view instanceof TextView ? " text=\"" + ((TextView) view).getText() + "\"" : "";
+        String rating = view instanceof RatingBar ? " rating=" + ((RatingBar) view).getRating() : "";
+        System.out.println(indent + view.getClass().getSimpleName() + " name=" + ViewFactory.findNameOfView(view) + text + rating);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String read(String resource) throws Exception {
+        try (InputStream in = GloriaExample.class.getClassLoader().getResourceAsStream(resource)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

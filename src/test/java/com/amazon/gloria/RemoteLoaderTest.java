@@ -1,0 +1,72 @@
+package com.amazon.gloria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.amazon.gloria.graphiq.R;
+import com.amazon.gloria.graphiq.widget.chart.ChartView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteLoaderTest {
+    private static final String PACKAGE = "com.amazon.gloria.graphiq";
+    private final Context mContext = RuntimeEnvironment.getApplication();
+    private final ViewFactory mFactory = new ViewFactory(mContext, null);
+
+    @Test
+    public void installsManifestBuilderBindingsAndResourceMap() throws JSONException {
+        new RemoteLoader(mContext, mFactory).install(new RemoteResource.Builder(PACKAGE)
+                .setResource("plugin")
+                .addProto("Chart2", ".proto.ProtoChart", ".widget.chart.ChartView")
+                .build());
+
+        assertTrue(mFactory.createView(new JSONObject("{type:'ChartView'}"), null, null) instanceof ChartView);
+        assertTrue(mFactory.createView(new JSONObject("{type:'Chart2'}"), null, null) instanceof ChartView);
+        String id = String.valueOf(R.raw.gloria_manifest);
+        assertEquals(id, text("graphiq:raw/gloria_manifest"));
+        assertEquals(id, text("plugin:raw/gloria_manifest"));
+        assertEquals("graphiq:raw/none", text("graphiq:raw/none"));
+    }
+
+    @Test
+    public void missingPackageAndBadClassesAreLoggedAndSkipped() throws JSONException {
+        RemoteLoader loader = new RemoteLoader(mContext, mFactory);
+        loader.install(new RemoteResource.Builder("com.example.missing").build());
+        loader.install(new RemoteResource.Builder(PACKAGE)
+                .addProto("NotProto", ".widget.chart.ChartView", ".widget.chart.ChartView")
+                .addProto("NotView", ".proto.ProtoChart", ".proto.ProtoChart")
+                .addProto("Missing", ".proto.Nothing", ".widget.chart.ChartView")
+                .build());
+
+        String log = ShadowLog.getLogsForTag("Gloria").toString();
+        assertTrue(log, log.contains("Unable to find package 'com.example.missing'"));
+        assertTrue(log, log.contains("Invalid prototype class"));
+        assertTrue(log, log.contains("Invalid view class"));
+        assertTrue(log, log.contains("Unable to find class"));
+        for (String type : new String[]{"NotProto", "NotView", "Missing"}) {
+            try {
+                mFactory.createView(new JSONObject().put("type", type), null, null);
+                fail(type + " was registered");
+            } catch (JSONException expected) {
+                assertNotNull(expected.getMessage());
+            }
+        }
+    }
+
+    private String text(String name) throws JSONException {
+        JSONObject template = new JSONObject().put("type", "TextView").put("text", name);
+        return ((TextView) mFactory.createView(template, null, null)).getText().toString();
+    }
+}
