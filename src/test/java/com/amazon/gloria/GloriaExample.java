@@ -61,16 +61,16 @@ public class GloriaExample {
         chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 800, 480);
+        // A slow press on Thursday's first bar: Touch events, and the chart highlights the datum.
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 85, 350, 0));
+        Thread.sleep(150);
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 86, 350, 0));
+        System.out.println("touched datum " + chart.getTouchedDatumIndexInRawData() + " of " + chart.getRawData());
         Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(32, 32, 40));
         chart.draw(new Canvas(bitmap));
-
-        long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 300, 0));
-        SystemClock.sleep(200);
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 160, 300, 0));
-        System.out.println("touched datum " + chart.getTouchedDatumIndexInRawData() + " of " + chart.getRawData());
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 160, 300, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 86, 350, 0));
 
         try (FileOutputStream out = new FileOutputStream("target/example-chart.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

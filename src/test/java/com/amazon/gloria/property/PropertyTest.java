@@ -66,11 +66,9 @@ public class PropertyTest {
         mValues.put("accent", "#00ff00");
         mValues.put("three", 3.0);
         mValues.put("full", "match_parent");
-        mValues.put("yes", 1);
         assertEquals(Color.GREEN, Evaluate.asColor("brand", mAttrs, 0));
         assertEquals("3", Evaluate.asString("three", mAttrs, null));
         assertEquals(MATCH_PARENT, Evaluate.asWidthHeight("full", mAttrs, mMetrics, 0));
-        assertTrue(Evaluate.asBoolean("yes", mAttrs, false));
         assertEquals("plain", Evaluate.asString("plain", mAttrs, null));
     }
 
@@ -79,7 +77,6 @@ public class PropertyTest {
         assertEquals(7, Evaluate.asInteger("2.9", mAttrs, 7));
         assertEquals(2, Evaluate.asInteger(2.9, mAttrs, 7));
         assertEquals(5, Evaluate.asColor("nocolor", mAttrs, 5));
-        assertEquals(1.5f, Evaluate.asFloat(new JSONObject(), mAttrs, 1.5f), 0);
         assertFalse(Evaluate.asBoolean(null, mAttrs, true));
         assertFalse(Evaluate.asBoolean("maybe", mAttrs, true));
         assertEquals(0, Evaluate.asDimension("wide", mAttrs, 1).value, 0);

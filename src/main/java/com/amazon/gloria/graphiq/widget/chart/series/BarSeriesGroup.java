@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.amazon.gloria.graphiq.widget.chart.animation.Animations;
 import com.amazon.gloria.graphiq.widget.chart.axes.ChartAxes;
@@ -21,8 +22,8 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 /**
- * Draws each series' points as rectangles and keeps one RectF per ChartDataPoint in mBars. The
- * rotated axes option swaps the pixel axes, so a rotated chart draws horizontal bars.
+ * Draws each series' points as rectangles and keeps one RectF per series and ChartDataPoint in
+ * mBars. The rotated axes option swaps the pixel axes, so a rotated chart draws horizontal bars.
  */
 public class BarSeriesGroup extends SeriesGroup {
     /*
@@ -39,7 +40,7 @@ public class BarSeriesGroup extends SeriesGroup {
     /*
     Cached rect containing the pixel values of each bar on the chart
      */
-    private HashMap<ChartDataPoint, RectF> mBars = new HashMap<ChartDataPoint, RectF>();
+    private HashMap<Pair<Series, ChartDataPoint>, RectF> mBars = new HashMap<Pair<Series, ChartDataPoint>, RectF>();
 
     BarSeriesGroup(ChartOptions options, Series[] series) {
         super(options, series);
@@ -377,9 +378,10 @@ public class BarSeriesGroup extends SeriesGroup {
                 Animations.TARGET.SERIES_BAR,
                 Animations.PROPERTY.SIZE, i);
         RectF rect;
+        Pair<Series, ChartDataPoint> key = Pair.create(series, datum);
         // The rect is recomputed for a new datum or while the animation is not loaded. After
         // loading, the cached rect is returned without consulting the axes.
-        if (!mBars.containsKey(datum) || !mOptions.getAnimation().isLoaded()) {
+        if (!mBars.containsKey(key) || !mOptions.getAnimation().isLoaded()) {
             Point valueDim = getValueDimensionExtent(series, axes, datum, perc);
             float left, top, right, bottom;
             int bottomLeftVal, topRightVal;
@@ -396,15 +398,16 @@ public class BarSeriesGroup extends SeriesGroup {
             bottom = isRotated ? common + halfWidth : bottomLeftVal;
             // The existing RectF is updated in place, so references handed out earlier follow the
             // change.
-            if (mBars.containsKey(datum)) {
-                rect = mBars.get(datum);
+            if (mBars.containsKey(key)) {
+                rect = mBars.get(key);
                 rect.set(left, top, right, bottom);
             } else {
                 rect = new RectF(left, top, right, bottom);
-                mBars.put(datum, rect);
+                // Only a rect of the loaded animation is final, so only that one is kept.
+                if (mOptions.getAnimation().isLoaded()) mBars.put(key, rect);
             }
         } else {
-            rect = mBars.get(datum);
+            rect = mBars.get(key);
         }
         return rect;
     }
