@@ -78,6 +78,19 @@ public class ChartAxesTest {
         assertTrue(stacked.compareTo(n(72)) >= 0);
     }
 
+    /** Text categories take the largest value first, and more than five still get a place each. */
+    @Test
+    public void primaryAxisOfManyCategories() throws Exception {
+        ChartOptions options = ChartOptions.init(new JSONObject(ChartViewTest.spec(
+                "{'key':'d','type':'text'},{'key':'n','type':'integer'}",
+                "{'type':'line','primaryField':'d','valueField':'n'}",
+                "['a',1],['b',2],['c',3],['d',4],['e',5],['f',6],['g',7]", "")));
+        ChartAxes axes = axes(options);
+        ChartFieldConfig d = options.getPrimaryField();
+        assertTrue(axes.toPixelCoordinate(d, options.getData()[6]) < axes.toPixelCoordinate(d, options.getData()[5]));
+        assertTrue(axes.toPixelCoordinate(d, options.getData()[1]) < axes.toPixelCoordinate(d, options.getData()[0]));
+    }
+
     /** Numeric labels use SI units, commas or a precision; dates pick an interval whose labels fit. */
     @Test
     public void numericAndDateTicks() {
