@@ -124,9 +124,12 @@ public class RemoteLoader {
             final Class<View> viewClas = (Class<View>) viewClass;
             viewFactory.addProto(type, protoClass, viewClas);
         } catch (ClassNotFoundException e) {
-            // Only a missing class is caught. Errors thrown by static initializers propagate out
-            // of install.
+            // A missing class, or a prototype without the (JSONObject, Ids, IAttributes)
+            // constructor below, skips this binding. Errors thrown by static initializers
+            // propagate out of install.
             Log.w(TAG, String.format("Unable to find class in package '%s':", packageName), e);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, String.format("Invalid prototype class '%s' in package %s", prototype, packageName), e);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The library's start: builds the example template with its data, sends a rating change and a
- * chart touch, and draws the chart into target/example-chart.png. Run it as the README says.
+ * The library's start: builds the example template with its data, lays the list out and scrolls
+ * it, sends a rating change and a chart touch, and draws the chart into target/example-chart.png.
+ * Run it as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,26 +53,27 @@ public class GloriaExample {
                 System.out.println("scan " + key + " " + url + " " + extra);
             }
         });
-        View root = factory.createView(template, data, new Listener());
-        print(root, "");
+        RecyclerView list = (RecyclerView) factory.createView(template, data, new Listener());
+        // The list lays out its children when it gets a size; scrolling it sends ScrollChanged.
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 300);
+        list.scrollBy(0, 20);
+        print(list, "");
 
-        ViewGroup list = (ViewGroup) root;
-        ((RatingBar) list.getChildAt(2)).setRating(5);
+        ((RatingBar) list.getLayoutManager().findViewByPosition(2)).setRating(5);
 
-        ChartView chart = (ChartView) list.getChildAt(3);
-        chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        chart.layout(0, 0, 800, 480);
+        ChartView chart = (ChartView) list.getLayoutManager().findViewByPosition(3);
         // A slow press on Thursday's first bar: Touch events, and the chart highlights the datum.
         long t = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 85, 350, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 130, 0));
         Thread.sleep(150);
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 86, 350, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_MOVE, 101, 130, 0));
         System.out.println("touched datum " + chart.getTouchedDatumIndexInRawData() + " of " + chart.getRawData());
-        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(32, 32, 40));
         chart.draw(new Canvas(bitmap));
-        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 86, 350, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 101, 130, 0));
 
         try (FileOutputStream out = new FileOutputStream("target/example-chart.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -100,7 +103,8 @@ public class GloriaExample {
     private static void print(View view, String indent) {
         String text = view instanceof TextView ? " text=\"" + ((TextView) view).getText() + "\"" : "";
         String rating = view instanceof RatingBar ? " rating=" + ((RatingBar) view).getRating() : "";
-        System.out.println(indent + view.getClass().getSimpleName() + " name=" + ViewFactory.findNameOfView(view) + text + rating);
+        System.out.println(indent + view.getClass().getSimpleName() + " name=" + ViewFactory.findNameOfView(view) + text + rating
+                + " at " + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");

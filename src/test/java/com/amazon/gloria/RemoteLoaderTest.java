@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.amazon.gloria.graphiq.R;
 import com.amazon.gloria.graphiq.widget.chart.ChartView;
+import com.amazon.gloria.proto.ProtoTextView;
+import com.amazon.gloria.resources.Ids;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +50,7 @@ public class RemoteLoaderTest {
                 .addProto("NotProto", ".widget.chart.ChartView", ".widget.chart.ChartView")
                 .addProto("NotView", ".proto.ProtoChart", ".proto.ProtoChart")
                 .addProto("Missing", ".proto.Nothing", ".widget.chart.ChartView")
+                .addProto("NoConstructor", NoConstructorProto.class.getName(), ".widget.chart.ChartView")
                 .build());
 
         String log = ShadowLog.getLogsForTag("Gloria").toString();
@@ -55,13 +58,20 @@ public class RemoteLoaderTest {
         assertTrue(log, log.contains("Invalid prototype class"));
         assertTrue(log, log.contains("Invalid view class"));
         assertTrue(log, log.contains("Unable to find class"));
-        for (String type : new String[]{"NotProto", "NotView", "Missing"}) {
+        assertTrue(mFactory.createView(new JSONObject("{type:'ChartView'}"), null, null) instanceof ChartView);
+        for (String type : new String[]{"NotProto", "NotView", "Missing", "NoConstructor"}) {
             try {
                 mFactory.createView(new JSONObject().put("type", type), null, null);
                 fail(type + " was registered");
             } catch (JSONException expected) {
                 assertNotNull(expected.getMessage());
             }
+        }
+    }
+
+    public static class NoConstructorProto extends ProtoTextView {
+        public NoConstructorProto(JSONObject t, Ids ids) throws JSONException {
+            super(t, ids, null);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.amazon.gloria.proto.ProtoRatingBar;
+import com.amazon.gloria.proto.ProtoRecyclerView;
 import com.amazon.hyphen.HyphenatedTextView;
 
 import java.util.ArrayList;
@@ -35,9 +36,10 @@ public class ViewFactoryTest {
             + " {type:'TextView', name:'title', text:'@{title}!', textStyle:'bold|italic', tag:'@{id}', layout_margin:'4px'},"
             + " {type:'HyphenatedTextView', text:'hyphen', layout_width:'match_parent', layout_marginTop:'2px'},"
             + " {type:'ImageView', url:'@{cover}', imageTransform:'circle', layout_width:'20px', layout_height:'10px'},"
-            + " {type:'RatingBar', name:'stars', numStars:5, stepSize:1, rating:'@{stars}', onRatingChanged:'rate(stars)'},"
+            + " {type:'RatingBar', name:'stars', numStars:7, stepSize:1, rating:3, onRatingChanged:'rate(stars)',"
+            + " layout_width:'50px', layout_height:'10px'},"
             + " {type:'Unknown'}]}";
-    private static final String DATA = "{id:'item7', title:'Hello', cover:'http://c/1.png', stars:2}";
+    private static final String DATA = "{id:'item7', title:'Hello', cover:'http://c/1.png'}";
 
     private final ViewFactory mFactory = new ViewFactory(RuntimeEnvironment.getApplication(), null);
     private final List<String> mCalls = new ArrayList<>();
@@ -79,9 +81,9 @@ public class ViewFactoryTest {
         assertEquals("list", ViewFactory.findNameOfView(list));
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) list.getLayoutManager()).getOrientation());
         assertTrue(list.getOnFlingListener() != null);
-        assertEquals(4, list.getChildCount());
+        assertEquals(4, list.getAdapter().getItemCount());
 
-        TextView title = (TextView) list.getChildAt(0);
+        TextView title = (TextView) child(list, 0);
         assertEquals("Hello!", title.getText().toString());
         assertEquals(Typeface.BOLD_ITALIC, title.getTypeface().getStyle());
         assertEquals("item7", title.getTag(R.id.view_tag));
@@ -89,19 +91,49 @@ public class ViewFactoryTest {
         assertEquals(4, titleParams.leftMargin);
         assertEquals(4, titleParams.bottomMargin);
 
-        HyphenatedTextView hyphen = (HyphenatedTextView) list.getChildAt(1);
+        HyphenatedTextView hyphen = (HyphenatedTextView) child(list, 1);
         assertEquals("hyphen", hyphen.getText().toString());
         assertEquals(RecyclerView.LayoutParams.MATCH_PARENT, hyphen.getLayoutParams().width);
         assertEquals(2, ((RecyclerView.LayoutParams) hyphen.getLayoutParams()).topMargin);
 
-        ImageView image = (ImageView) list.getChildAt(2);
+        ImageView image = (ImageView) child(list, 2);
         assertEquals(20, image.getLayoutParams().width);
         assertEquals(10, image.getLayoutParams().height);
-        assertEquals(2f, ((RatingBar) list.getChildAt(3)).getRating(), 0);
+        assertEquals(3f, ((RatingBar) child(list, 3)).getRating(), 0);
 
         assertTrue(plain.toString(), plain.contains("url=http://c/1.png"));
         assertTrue(plain.toString(), plain.stream().anyMatch(s -> s.startsWith(ProtoRatingBar.PROPERTY_ON_RATING_CHANGED + "=")));
         assertTrue(plain.toString(), plain.stream().anyMatch(s -> s.startsWith("onScroll=")));
+    }
+
+    @Test
+    public void recyclerViewLaysOutChildrenAndScrolls() throws JSONException {
+        RecyclerView list = (RecyclerView) mFactory.createView(new JSONObject(TEMPLATE), new JSONObject(DATA), new Recorder());
+        layOut(list, 100, 300);
+        View title = list.getChildAt(0);
+        assertEquals(4, title.getLeft());
+        assertEquals(4, title.getTop());
+        assertTrue(title.getWidth() > 0);
+        assertEquals(100, list.getChildAt(1).getWidth());
+        assertEquals(4, ProtoRecyclerView.ViewGroupWrapper.getItemCount(list));
+        assertEquals(0, ProtoRecyclerView.ViewGroupWrapper.findFirstCompletelyVisibleItemPosition(list));
+
+        mCalls.clear();
+        list.scrollBy(30, 0);
+        assertEquals("[ScrollChanged list null false]", mCalls.toString());
+        assertTrue(ProtoRecyclerView.ViewGroupWrapper.getScrollOffset(list) > 0);
+    }
+
+    private static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static View child(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layOut(list, 100, 300);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     @Test
@@ -121,20 +153,16 @@ public class ViewFactoryTest {
     public void eventsBubbleToEventListenerButNotFromBind() throws JSONException {
         RecyclerView list = (RecyclerView) mFactory.createView(new JSONObject(TEMPLATE), new JSONObject(DATA), new Recorder());
         assertEquals("[bind url=http://c/1.png circle]", mCalls.toString());
+
+        RatingBar stars = (RatingBar) child(list, 3);
         mCalls.clear();
-
-        RatingBar stars = (RatingBar) list.getChildAt(3);
         stars.setRating(4);
-        assertEquals("RatingChanged stars 4.0 false", mCalls.get(0));
-
-        RecyclerView.OnScrollListener scroll = (RecyclerView.OnScrollListener) list.getTag(R.id.scroll_listener_tag);
-        scroll.onScrolled(list, 0, 5);
-        assertEquals("ScrollChanged list null false", mCalls.get(1));
+        assertEquals("[RatingChanged stars 4.0 false]", mCalls.toString());
 
         Object handler = ViewEvent.block(stars);
         stars.setRating(1);
         ViewEvent.unblock(stars, handler);
-        assertEquals(2, mCalls.size());
+        assertEquals(1, mCalls.size());
     }
 
     @Test

@@ -75,9 +75,9 @@ public class Lexer {
         }
 
         char c = mString.charAt(mPos);
-        if (Character.isDigit(c)) {
+        if (isDigit(c)) {
             mPos = skipDigits(mPos);
-            if (mPos + 1 < length && mString.charAt(mPos) == '.' && Character.isDigit(mString.charAt(mPos + 1))) {
+            if (mPos + 1 < length && mString.charAt(mPos) == '.' && isDigit(mString.charAt(mPos + 1))) {
                 mPos = skipDigits(mPos + 1);
             }
             mType = NUMBER;
@@ -131,10 +131,14 @@ public class Lexer {
     }
 
     private int skipDigits(int pos) {
-        while (pos < mString.length() && Character.isDigit(mString.charAt(pos))) {
+        while (pos < mString.length() && isDigit(mString.charAt(pos))) {
             pos++;
         }
         return pos;
+    }
+
+    private static boolean isDigit(char c) {
+        return c >= '0' && c <= '9';
     }
 
     private static boolean isNameStart(char c) {

@@ -84,12 +84,12 @@ public class ProtoRatingBar extends ProtoAbsSeekBar {
         ratingBar.setNumStars(mNumStars.get(data, mAttributes));
       }
 
-      if (ready(mRating, data)) {
-        ratingBar.setRating(mRating.get(data, mAttributes));
-      }
-
       if (ready(mStepSize, data)) {
         ratingBar.setStepSize(mStepSize.get(data, mAttributes));
+      }
+
+      if (ready(mRating, data)) {
+        ratingBar.setRating(mRating.get(data, mAttributes));
       }
 
       if (ready(mOnRatingChanged, data)) {

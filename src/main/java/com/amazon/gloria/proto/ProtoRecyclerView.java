@@ -23,6 +23,8 @@ import com.amazon.gloria.resources.Ids;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -137,14 +139,30 @@ public class ProtoRecyclerView extends ProtoViewGroup {
             rv = (RecyclerView) LayoutInflater.from(c).inflate(mLayoutResId, ensureDummyParent(c), false);
         } else {
             rv = new RecyclerView(c, null, 0);
-            // RecyclerView checks its children's layout params through the layout manager, so the
-            // manager comes before the children.
-            if (null != mProtoLayoutManager) {
-                rv.setLayoutManager(mProtoLayoutManager.inflate(c));
-            }
             createChildrenFromProto(c, rv);
         }
         return rv;
+    }
+
+    /**
+     * The children become the adapter's items, in order, each with its own view type so that no
+     * child's view stands in for another's.
+     */
+    @Override
+    protected void createChildrenFromProto(Context c, ViewGroup group) {
+        final List<View> views = new ArrayList<>();
+        for (ProtoView child : mChildren) {
+            final View view = child.inflate(c);
+            view.setLayoutParams(child.mLayoutParams);
+            views.add(view);
+        }
+        ((RecyclerView) group).setAdapter(new ChildAdapter(views));
+    }
+
+    @Override
+    protected View getChildView(ViewGroup group, int i) {
+        final RecyclerView.Adapter adapter = ((RecyclerView) group).getAdapter();
+        return adapter instanceof ChildAdapter ? ((ChildAdapter) adapter).mViews.get(i) : group.getChildAt(i);
     }
 
     @Override
@@ -237,6 +255,33 @@ public class ProtoRecyclerView extends ProtoViewGroup {
                 Log.wtf(TAG, "No recyclerview, scroll offset is -1");
                 return -1;
             }
+        }
+    }
+
+    static class ChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<View> mViews;
+
+        ChildAdapter(List<View> views) {
+            mViews = views;
+        }
+
+        @Override
+        public int getItemCount() {
+            return mViews.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(mViews.get(viewType)) {};
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         }
     }
 

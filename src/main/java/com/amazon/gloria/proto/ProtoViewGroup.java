@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ProtoViewGroup extends ProtoView {
     private static final String TAG = "Gloria";
 
-    private final List<ProtoView> mChildren = new ArrayList<>();
+    protected final List<ProtoView> mChildren = new ArrayList<>();
 
     public ProtoViewGroup(JSONObject t, Ids ids, IAttributes attributes) throws JSONException {
         super(t, ids, attributes);
@@ -79,9 +79,17 @@ public class ProtoViewGroup extends ProtoView {
         super.bind(v, data, listener);
         if (!(v instanceof ViewGroup)) return;
         ViewGroup group = (ViewGroup) v;
-        for (int i = 0; i < mChildren.size() && i < group.getChildCount(); i++) {
-            mChildren.get(i).bind(group.getChildAt(i), data, listener);
+        for (int i = 0; i < mChildren.size(); i++) {
+            View child = getChildView(group, i);
+            if (child != null) mChildren.get(i).bind(child, data, listener);
         }
+    }
+
+    /**
+     * @return the view made of the i-th child template, or null
+     */
+    protected View getChildView(ViewGroup group, int i) {
+        return group.getChildAt(i);
     }
 
     @Override

@@ -146,5 +146,7 @@ public class BindingTest {
         }
         // Text after the closing brace may hold what the lexer cannot read.
         assertEquals("2's #", Binding.create("@{n}'s #").get(mData, mAttributes));
+        assertEquals("2 \u0663 items", Binding.create("@{n} \u0663 items").get(mData, mAttributes));
+        assertEquals("2\uff13", Binding.create("@{n}\uff13").get(mData, mAttributes));
     }
 }
