@@ -1,6 +1,7 @@
 package com.amazon.gloria.graphiq.proto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -51,6 +52,9 @@ public class ProtoChartTest {
         ChartView bad = (ChartView) create(TEMPLATE, "{chart:'not json'}", null);
         assertEquals("[]", ProtoChart.ChartViewWrapper.getData(bad));
         assertTrue(ShadowLog.getLogsForTag("Graphiq").toString().contains("ProtoChart could not parse json object"));
+        // Without a chart the view takes no touch.
+        new FrameLayout(mContext).addView(bad);
+        assertFalse(bad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 85, 350, 0)));
     }
 
     @Test

@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Renders a chart from a JSON spec. Layout is computed when the size changes, and frames are
- * redrawn until the load animation finishes.
+ * Renders a chart from a JSON spec. Layout is computed when the size changes or a chart is set on
+ * a view that has a size, and frames are redrawn until the load animation finishes.
  */
 public class ChartView extends View  {
 
@@ -66,6 +66,12 @@ public class ChartView extends View  {
         if (vizJSON.has("data")) {
             JSONArray jsonData = vizJSON.optJSONArray("data");
             mRawData = jsonData != null ? jsonData.toString() : "[]";
+        }
+
+        // A view that already has a size gets no onSizeChanged, so the new chart is laid out here.
+        if (getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            invalidate();
         }
     }
 
@@ -143,8 +149,8 @@ public class ChartView extends View  {
     }
 
     public boolean supportsTouch() {
-        // Touch stays off until the animation has loaded.
-        return mAxis.supportsTouch() && mOptions.getAnimation().isLoaded();
+        // Touch stays off until a chart is set and its animation has loaded.
+        return mAxis != null && mAxis.supportsTouch() && mOptions.getAnimation().isLoaded();
     }
 
     @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
@@ -64,8 +66,11 @@ public class ChartAxesTest {
         ChartFieldConfig x = options.getPrimaryField();
         assertTrue(axes.toPixelCoordinate(x, options.getData()[0]) < axes.toPixelCoordinate(x, options.getData()[2]));
 
-        BigDecimal min = axes(options(line, ",'zeroBased':false")).getDomainForValueAxis()[0];
+        ChartAxes above = axes(options(line, ",'zeroBased':false"));
+        BigDecimal min = above.getDomainForValueAxis()[0];
         assertTrue(min.signum() > 0 && min.compareTo(n(12)) <= 0);
+        // Zero lies below that domain, so it maps to the axis's lower end, where bars start.
+        assertEquals(above.getValueAxisPixelExtent()[0], above.toPixelCoordinate(BigDecimal.ZERO, a));
 
         // Rotated, values grow to the right.
         values = axes(options(line, ",'rotate':true")).getValueAxisPixelExtent();
@@ -91,9 +96,12 @@ public class ChartAxesTest {
         assertTrue(axes.toPixelCoordinate(d, options.getData()[1]) < axes.toPixelCoordinate(d, options.getData()[0]));
     }
 
-    /** Numeric labels use SI units, commas or a precision; dates pick an interval whose labels fit. */
+    /**
+     * Numeric labels use SI units, commas or a precision; dates pick an interval whose labels fit; a
+     * label that would trail past the axis's end is drawn right-aligned to its tick.
+     */
     @Test
-    public void numericAndDateTicks() {
+    public void numericAndDateTicks() throws Exception {
         assertEquals("1.5K", NumericFormatter.tickFormat(n(1500), true));
         assertEquals("1,234,567", NumericFormatter.tickFormat(n(1234567), 0, false, true));
         assertEquals("12.50", NumericFormatter.tickFormat(new BigDecimal("12.5"), 2, false, false));
@@ -118,6 +126,16 @@ public class ChartAxesTest {
         calendar.set(2024, Calendar.MARCH, 5, 15, 0);
         assertEquals("Mar 05", DateFormatter.getTickLabel(start + 64L * 24 * 3600 * 1000));
         assertEquals("3 PM", DateFormatter.getTickLabel(calendar.getTimeInMillis()));
+
+        ChartAxes axes = axes(options("{'type':'line','primaryField':'x','valueField':'a'}", ""));
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        axes.draw(new Canvas(bitmap), null);
+        int end = axes.getPrimaryAxisPixelExtent()[1];
+        for (int y = axes.getValueAxisPixelExtent()[0] + 1; y < 300; y++) {
+            for (int x = end + 2; x < 400; x++) {
+                assertEquals(0, Color.alpha(bitmap.getPixel(x, y)));
+            }
+        }
     }
 
     /** Series without their own color take the theme's palette; an own color wins over it. */

@@ -69,6 +69,15 @@ public class ChartViewTest {
         return r;
     }
 
+    /** How many separate runs of exactly this color the column at x holds. */
+    static int runs(Bitmap bitmap, int color, int x) {
+        int runs = 0;
+        for (int y = 0; y < H; y++) {
+            runs += bitmap.getPixel(x, y) == color && (y == 0 || bitmap.getPixel(x, y - 1) != color) ? 1 : 0;
+        }
+        return runs;
+    }
+
     static boolean touch(ChartView view, int action, float x, float y) {
         return view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -152,6 +161,50 @@ public class ChartViewTest {
                 }
                 assertTrue(labelPixels > 0);
             }
+        }
+    }
+
+    /** A new size or a new chart lays the bars out again; a week of daily bars fits too. */
+    @Test
+    public void barsFollowNewSizeAndChart() throws Exception {
+        String fruit = spec(FRUIT, bar("a", ",'color':'#FF0000'"), FRUIT_DATA, "");
+        ChartView view = chart(fruit);
+        view.layout(0, 0, 2 * W, 2 * H);
+        draw(view);
+        view.layout(0, 0, W, H);
+        assertEquals(bounds(draw(chart(fruit)), RED), bounds(draw(view), RED));
+
+        String week = spec(FRUIT, bar("a", ",'color':'#FF0000'"), "['Mo',1,0,1],['Tu',2,0,2],['We',3,0,3],"
+                + "['Th',4,0,4],['Fr',5,0,5],['Sa',6,0,6],['Su',7,0,7]", "");
+        view.setChart(new JSONObject(week));
+        assertEquals(bounds(draw(chart(week)), RED), bounds(draw(view), RED));
+    }
+
+    /** Lines join their points in the order of the primary axis; a gradient fills under the line as it grows. */
+    @Test
+    public void linesFollowPrimaryAxisAndFillBelow() throws Exception {
+        String lines = "{'type':'line','primaryField':'f','valueField':'a','color':'#FF0000','width':3},"
+                + "{'type':'line','primaryField':'f','valueField':'b','color':'#00FF00','width':3}";
+        // Series a puts Apples, Pears, Plums on the axis; b alone would sort them Plums, Apples, Pears.
+        Bitmap bitmap = draw(chart(spec(FRUIT, lines, "['Pears',18,9,2],['Apples',30,25,1],['Plums',12,42,3]",
+                ",'hideLegend':true")));
+        for (int x = 0; x < W; x++) {
+            assertTrue(runs(bitmap, GREEN, x) <= 1);
+        }
+
+        String filled = "{'type':'line','primaryField':'f','valueField':'a','color':'#00FF00','width':3,"
+                + "'gradient':{'start':1,'end':1}}";
+        String animations = ",'animate':true,'animations':{'line':{'size':{'delay':0,'duration':300,"
+                + "'easing-type':'linear'}}}";
+        ChartView view = chart(spec(FRUIT, filled, FRUIT_DATA, animations));
+        draw(view);
+        Thread.sleep(400);
+        bitmap = draw(view);
+        Rect fill = bounds(bitmap, GREEN);
+        assertEquals(bounds(draw(chart(spec(FRUIT, filled, FRUIT_DATA, ""))), GREEN), fill);
+        // Each column holds the line and the area under it down to the baseline, in one run.
+        for (int x = fill.left + 2; x < fill.right - 2; x++) {
+            assertEquals(1, runs(bitmap, GREEN, x));
         }
     }
 

@@ -205,9 +205,14 @@ public class ChartAxes {
                 : mValueScale.get(point.getNumericValue(field));
     }
 
+    /**
+     * A value outside the value axis's domain maps to the nearer end of the axis.
+     */
     @SuppressWarnings("unchecked")
     public Integer toPixelCoordinate(BigDecimal value, ChartFieldConfig field) {
-        return field == mPrimaryField ? mPrimaryScale.get(value) : mValueScale.get(value);
+        BigDecimal[] domain = getDomainForValueAxis();
+        return field == mPrimaryField ? mPrimaryScale.get(value)
+                : mValueScale.get(value.max(domain[0]).min(domain[1]));
     }
 
     /**
@@ -362,15 +367,18 @@ public class ChartAxes {
     }
 
     /**
-     * X labels are centred below the tick mark under the chart, Y labels right-aligned left of it
-     * and centred on it. The line rect is the gridline across the chart.
+     * X labels are centred below the tick mark under the chart, or right-aligned to it when they
+     * would trail past the axis's end, as the formatters count them. Y labels are right-aligned
+     * left of it and centred on it. The line rect is the gridline across the chart.
      */
     private TickLabelInfo makeTick(String label, Object value, Axis.TYPE axis, int pixel) {
         Paint paint = getLabelPaint(axis);
         int gap = ChartDimensions.TICK_LENGTH.get() + ChartDimensions.TICK_LABEL_PADDING.get();
         Rect chart = mChartRect;
         if (axis == Axis.TYPE.X) {
-            return new TickLabelInfo(label, pixel, chart.bottom + gap - (int) paint.ascent(), Paint.Align.CENTER,
+            Integer[] range = (mAxesOptions.isRotated() ? mValueScale : mPrimaryScale).range();
+            Paint.Align align = pixel + (int) paint.measureText(label) / 2 > range[1] ? Paint.Align.RIGHT : Paint.Align.CENTER;
+            return new TickLabelInfo(label, pixel, chart.bottom + gap - (int) paint.ascent(), align,
                     value, axis, new Rect(pixel, chart.top, pixel, chart.bottom));
         }
         return new TickLabelInfo(label, chart.left - gap, pixel - (int) ((paint.ascent() + paint.descent()) / 2),

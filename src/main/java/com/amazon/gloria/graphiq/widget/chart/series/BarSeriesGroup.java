@@ -46,6 +46,13 @@ public class BarSeriesGroup extends SeriesGroup {
         super(options, series);
     }
 
+    @Override
+    public void computeLayout(ChartLayout layout, ChartAxes axes) {
+        // Rects cached for the previous layout are dropped.
+        mBars.clear();
+        super.computeLayout(layout, axes);
+    }
+
     /**
      * Compute the scale factors needed so that the bar and its label fit inside the chart rect
      * for the given Series and ChartDataPoint
@@ -358,9 +365,9 @@ public class BarSeriesGroup extends SeriesGroup {
      */
     private float getBarWidthForSeries(Series series) {
         int numberOfBars = series.getData().length;
-        // The index is the point count minus one, so the table covers series of one to five
-        // points. Example: 3 points at the default width 36 give 36 * 1.4 = 50.4 px.
-        return series.getWidth() * barWidthMultiplier[numberOfBars - 1];
+        // The index is the point count minus one, and longer series use the table's last entry.
+        // Example: 3 points at the default width 36 give 36 * 1.4 = 50.4 px.
+        return series.getWidth() * barWidthMultiplier[Math.min(numberOfBars, barWidthMultiplier.length) - 1];
     }
 
     /**

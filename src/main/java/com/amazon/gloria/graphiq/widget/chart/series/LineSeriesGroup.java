@@ -14,9 +14,12 @@ import com.amazon.gloria.graphiq.widget.chart.core.ChartDataPoint;
 import com.amazon.gloria.graphiq.widget.chart.core.ChartOptions;
 import com.amazon.gloria.graphiq.widget.chart.themes.ThemeProvider;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 /**
- * Draws each series as a line through its points, in data order. A touched or highlighted datum
- * gets a glass dot and its display value; lines that do not hold it are muted.
+ * Draws each series as a line through its points, in the order of the primary axis. A touched or
+ * highlighted datum gets a glass dot and its display value; lines that do not hold it are muted.
  */
 public class LineSeriesGroup extends SeriesGroup {
     private static final String DISPLAY_VALUE = "{displayValue}";
@@ -70,7 +73,8 @@ public class LineSeriesGroup extends SeriesGroup {
         ChartDataPoint highlighted = touchedDatum != null ? touchedDatum : mHighlight;
         Point highlightedPoint = null;
         Path path = new Path();
-        ChartDataPoint[] data = series.getData();
+        ChartDataPoint[] data = series.getData().clone();
+        Arrays.sort(data, Comparator.comparing(datum -> axes.toPixelCoordinate(series.getPrimaryField(), datum)));
         for (int i = 0; i < data.length; i++) {
             Point p = getCoordinate(series, axes, data[i]);
             tween(p, series, axes, progress);

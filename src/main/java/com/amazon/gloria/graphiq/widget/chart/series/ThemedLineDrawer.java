@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Point;
+import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.amazon.gloria.graphiq.widget.chart.axes.ChartAxes;
@@ -22,9 +22,6 @@ public class ThemedLineDrawer implements LineDrawer {
     private float _shadowRadius;
     private float _shadowDx, _shadowDy;
     private int _shadowColor;
-
-    private Path mFillPath;
-    private Paint mGradientPaint;
 
     /**
      * Instances are created only through Builder.
@@ -71,61 +68,43 @@ public class ThemedLineDrawer implements LineDrawer {
 
         // Both ends are transparent by default in Series, and in that case no fill is drawn.
         if (_gradientStart != Color.TRANSPARENT || _gradientEnd != Color.TRANSPARENT) {
-            // The fill path and paint are built on the first draw and reused afterwards. Later
-            // changes to the path, axes or data do not reach them.
-            if (mFillPath == null) {
-                Path fillPath = new Path(path);
-                // Compute end point of the line.
-                ChartDataPoint[] data = series.getData();
-                ChartFieldConfig primary = series.getPrimaryField();
-                ChartFieldConfig value = series.getValueField();
+            // The fill is built from the path being drawn, so it follows each frame and layout.
+            Path fillPath = new Path(path);
+            ChartDataPoint[] data = series.getData();
+            // The line runs left to right, so its bounds give the x of its first and last point.
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            Integer[] xExtremes = axes.getPrimaryAxisPixelExtent();
+            Integer[] yExtremes = axes.getValueAxisPixelExtent();
 
-                // This reads the last point, so the series needs at least one point.
-                Point lastPoint = _getCoordinateForData(primary, value, data[data.length - 1], axes);
-                Integer[] xExtremes = axes.getPrimaryAxisPixelExtent();
-                Integer[] yExtremes = axes.getValueAxisPixelExtent();
+            // Close the line path along the bottom of the value axis from the last point to the first
+            fillPath.lineTo(bounds.right, yExtremes[0]);
+            fillPath.lineTo(bounds.left, yExtremes[0]);
+            fillPath.close();
 
-                // Close the line path along the bottom of the value axis and back to the last point
-                fillPath.lineTo(xExtremes[0], yExtremes[0]);
-                fillPath.lineTo(xExtremes[1], yExtremes[0]);
-                fillPath.lineTo(lastPoint.x, lastPoint.y);
+            // Each gradient int is used as an alpha value, and the hue comes from the line
+            // paint.
+            int startColor = _changeColorAlpha(_gradientStart, linePaint.getColor());
+            int endColor = _changeColorAlpha(_gradientEnd, linePaint.getColor());
 
-                // Each gradient int is used as an alpha value, and the hue comes from the line
-                // paint.
-                int startColor = _changeColorAlpha(_gradientStart, linePaint.getColor());
-                int endColor = _changeColorAlpha(_gradientEnd, linePaint.getColor());
+            // Create a linear gradient
+            Paint gradientPaint = new Paint(linePaint);
+            // getMaxYFromSeries needs at least one data point
+            int maxY = (data.length == 0) ? yExtremes[1] : getMaxYFromSeries(axes, series);
 
-                // Create a linear gradient
-                Paint gradientPaint = new Paint(linePaint);
-                // getMaxYFromSeries needs at least one data point
-                int maxY = (data.length == 0) ? yExtremes[1] : getMaxYFromSeries(axes, series);
+            // Linear gradient from the bottom of the value axis up to the highest point of the series
+            Shader gradient = new LinearGradient(
+                    xExtremes[0], yExtremes[0],  // bottom position
+                    xExtremes[0], maxY,   // top position
+                    endColor, startColor,  // bottom color, top color
+                    Shader.TileMode.CLAMP
+            );
+            // CLAMP keeps the end colours beyond the gradient's range.
+            gradientPaint.setShader(gradient);
+            gradientPaint.setStyle(Paint.Style.FILL);
 
-                // Linear gradient from the bottom of the value axis up to the highest point of the series
-                Shader gradient = new LinearGradient(
-                        xExtremes[0], yExtremes[0],  // bottom position
-                        xExtremes[0], maxY,   // top position
-                        endColor, startColor,  // bottom color, top color
-                        Shader.TileMode.CLAMP
-                );
-                // CLAMP keeps the end colours beyond the gradient's range.
-                gradientPaint.setShader(gradient);
-                gradientPaint.setStyle(Paint.Style.FILL);
-
-                mFillPath = fillPath;
-                mGradientPaint = gradientPaint;
-            }
-
-            canvas.drawPath(mFillPath, mGradientPaint);
+            canvas.drawPath(fillPath, gradientPaint);
         }
-    }
-
-    private Point _getCoordinateForData(ChartFieldConfig primary, ChartFieldConfig value, ChartDataPoint datum, ChartAxes axes) {
-        // Unlike SeriesGroup.getCoordinate, this does not swap x and y for rotated charts.
-        Point point = new Point(
-                axes.toPixelCoordinate(primary, datum).intValue(),
-                axes.toPixelCoordinate(value, datum).intValue()
-        );
-        return point;
     }
 
     /**
