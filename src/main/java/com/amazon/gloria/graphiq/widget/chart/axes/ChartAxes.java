@@ -140,8 +140,7 @@ public class ChartAxes {
         }
 
         // The baseline sits at zero clamped into the value domain.
-        BigDecimal[] domain = getDomainForValueAxis();
-        int base = mValueScale.get(BigDecimal.ZERO.max(domain[0]).min(domain[1]));
+        int base = toValuePixel(BigDecimal.ZERO);
         Paint axisPaint = animation.getPaint(theme.getPaint(ThemeProvider.PAINT.AXIS),
                 Animations.TARGET.AXES_BASELINE);
         if (rotated) {
@@ -205,14 +204,17 @@ public class ChartAxes {
                 : mValueScale.get(point.getNumericValue(field));
     }
 
+    @SuppressWarnings("unchecked")
+    public Integer toPixelCoordinate(BigDecimal value, ChartFieldConfig field) {
+        return field == mPrimaryField ? mPrimaryScale.get(value) : toValuePixel(value);
+    }
+
     /**
      * A value outside the value axis's domain maps to the nearer end of the axis.
      */
-    @SuppressWarnings("unchecked")
-    public Integer toPixelCoordinate(BigDecimal value, ChartFieldConfig field) {
+    private int toValuePixel(BigDecimal value) {
         BigDecimal[] domain = getDomainForValueAxis();
-        return field == mPrimaryField ? mPrimaryScale.get(value)
-                : mValueScale.get(value.max(domain[0]).min(domain[1]));
+        return mValueScale.get(value.max(domain[0]).min(domain[1]));
     }
 
     /**
