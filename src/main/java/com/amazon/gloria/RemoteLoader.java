@@ -30,8 +30,8 @@ public class RemoteLoader {
     }
 
     /**
-     * Registers a package's resource maps and prototype classes. A missing package is logged and
-     * skipped, not thrown.
+     * Registers a package's resource maps and prototype classes. A missing package, or one not
+     * signed as this app, is logged and skipped, not thrown.
      */
     public void install(final RemoteResource pkg) {
         try {
@@ -39,6 +39,13 @@ public class RemoteLoader {
             // Flags 0 leave out the package's code. Classes are loaded through the PathClassLoader
             // built below.
             final Context remoteContext = mContext.createPackageContext(packageName, 0);
+            // The package's code runs in this process, so only a package signed as this app is
+            // installed.
+            if (mContext.getPackageManager().checkSignatures(mContext.getPackageName(), packageName)
+                    != PackageManager.SIGNATURE_MATCH) {
+                Log.w(TAG, String.format("Package '%s' is not signed as this app", packageName));
+                return;
+            }
 
             final String manifestName = pkg.getResourceName();
             if (!TextUtils.isEmpty(manifestName)) {

@@ -38,6 +38,8 @@ public class GloriaExample {
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ViewFactory factory = new ViewFactory(context, null);
+        // The chart plug-in is installed from a package signed as this app, here the app itself.
+        RemoteLoaderTest.sign(context, context.getPackageName(), "c0ffee");
         new RemoteLoader(context, factory).install(new RemoteResource.Builder("com.amazon.gloria.graphiq").build());
 
         JSONObject template = new JSONObject(read("example/template.json"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
@@ -13,6 +14,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.amazon.gloria.markup.InlineImageSpan;
@@ -23,9 +25,12 @@ import com.amazon.gloria.util.ResourceLoading;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.net.UnknownHostException;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkupAndResourceTest {
@@ -55,6 +60,15 @@ public class MarkupAndResourceTest {
         assertTrue(link.isClickable());
         assertEquals("a cover", img.getContentDescription().toString());
         assertFalse(img.isClickable());
+
+        // A helper made for a view already on screen lets it go again.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        TextView shown = new TextView(activity);
+        root.addView(shown);
+        new MarkupTouchHelper(shown);
+        root.removeView(shown);
     }
 
     @Test
@@ -69,5 +83,9 @@ public class MarkupAndResourceTest {
         GLog.w("subject", "careful");
         String log = ShadowLog.getLogsForTag("Gloria").toString();
         assertTrue(log, log.contains("loadsRawJsonAndLogsWithCaller") && log.contains("careful subject"));
+        GLog.w("subject", new Exception(new UnknownHostException("offline")));
+        GLog.w("subject", (Throwable) null);
+        log = ShadowLog.getLogsForTag("Gloria").toString();
+        assertTrue(log, log.contains("UnknownHostException: offline subject") && log.contains("null subject"));
     }
 }

@@ -2,6 +2,7 @@ package com.amazon.gloria.markup;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
 import android.support.v4.widget.ExploreByTouchHelper;
 import android.text.Layout;
@@ -35,7 +36,7 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
         super(view);
         mTextView = view;
 
-        mTextView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 // The observer is kept so the listener is removed from the same instance it was
@@ -49,7 +50,12 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
                 observer.removeOnScrollChangedListener(mScrollListener);
                 observer = null;
             }
-        });
+        };
+        mTextView.addOnAttachStateChangeListener(attachListener);
+        // A view that is already attached gets no attach call, so its observer is taken now.
+        if (ViewCompat.isAttachedToWindow(mTextView)) {
+            attachListener.onViewAttachedToWindow(mTextView);
+        }
         initializeNodes();
 
     }

@@ -216,8 +216,14 @@ public class Evaluate {
         }
         else if (object instanceof String && !((String) object).isEmpty()) {
             Object variable = attributes.get((String) object);
-            return variable != null ? asColorStateList(variable, attributes, colorStates, defaultValue)
-                    : ColorStateList.valueOf(Color.parseColor((String) object));
+            try {
+                return variable != null ? asColorStateList(variable, attributes, colorStates, defaultValue)
+                        : ColorStateList.valueOf(Color.parseColor((String) object));
+            }
+            catch (IllegalArgumentException ignored) {
+                GLog.w(object, ignored);
+                return ColorStateList.valueOf(defaultValue);
+            }
         }
         else if (object instanceof Number) {
             // A number is one ARGB color applied to every state.

@@ -34,12 +34,15 @@ public class GLog {
         String className = object == null ? "<null>" : object.toString();
         // Index 3 comes from t's own trace, so this names a frame of t, not w's caller.
         String method = getMethod(t, 3);
-        Log.w(TAG, String.format(Locale.getDefault(), "[%s] %s %s", method, t.getMessage(), className));
+        Log.w(TAG, String.format(Locale.getDefault(), "[%s] %s %s", method, t == null ? null : t.getMessage(), className));
     }
 
     private static String getMethod(Throwable t, int callStackPosition) {
         String cause = Log.getStackTraceString(t);
-        cause = cause.split("\n\t")[callStackPosition];
+        // A shorter trace (empty for a null throwable or one caused by an UnknownHostException)
+        // gives its last line instead.
+        String[] causes = cause.split("\n\t");
+        cause = causes[Math.min(callStackPosition, causes.length - 1)];
         return cause;
     }
 

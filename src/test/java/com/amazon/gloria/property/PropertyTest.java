@@ -77,6 +77,7 @@ public class PropertyTest {
         assertEquals(7, Evaluate.asInteger("2.9", mAttrs, 7));
         assertEquals(2, Evaluate.asInteger(2.9, mAttrs, 7));
         assertEquals(5, Evaluate.asColor("nocolor", mAttrs, 5));
+        assertEquals(5, Evaluate.asColorStateList("nocolor", mAttrs, 5).getDefaultColor());
         assertFalse(Evaluate.asBoolean(null, mAttrs, true));
         assertFalse(Evaluate.asBoolean("maybe", mAttrs, true));
         assertEquals(0, Evaluate.asDimension("wide", mAttrs, 1).value, 0);

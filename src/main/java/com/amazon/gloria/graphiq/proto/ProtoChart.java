@@ -226,10 +226,7 @@ public class ProtoChart extends ProtoView {
                 // Event listeners get touches through the chart's own listener. Any other listener
                 // receives the intent through onBind.
                 if (listener instanceof ViewFactory.EventListener) {
-                    ProtoChartOnTouchListener.assign(chartView, listener);
-
-                    ProtoChartOnTouchListener chartOnTouchListener = new ProtoChartOnTouchListener(onTouch);
-                    o.setOnTouchListener(chartOnTouchListener);
+                    ProtoChartOnTouchListener.assign(chartView, onTouch);
                 }
                 else if(listener != null) {
                     listener.onBind(o, mOnTouch.getKey(), onTouch);

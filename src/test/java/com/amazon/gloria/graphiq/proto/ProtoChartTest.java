@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.amazon.gloria.RemoteLoader;
+import com.amazon.gloria.RemoteLoaderTest;
 import com.amazon.gloria.RemoteResource;
 import com.amazon.gloria.ViewEvent;
 import com.amazon.gloria.ViewFactory;
@@ -37,6 +38,7 @@ public class ProtoChartTest {
     private final List<String> mEvents = new ArrayList<>();
 
     private View create(String template, String data, ViewFactory.Listener listener) throws Exception {
+        RemoteLoaderTest.sign(mContext, "com.amazon.gloria.graphiq", "c0ffee");
         new RemoteLoader(mContext, mFactory).install(new RemoteResource.Builder("com.amazon.gloria.graphiq").build());
         return mFactory.createView(new JSONObject(template), new JSONObject(data), listener);
     }

@@ -68,11 +68,10 @@ public class ChartView extends View  {
             mRawData = jsonData != null ? jsonData.toString() : "[]";
         }
 
-        // A view that already has a size gets no onSizeChanged, so the new chart is laid out here.
-        if (getWidth() > 0 && getHeight() > 0) {
-            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
-            invalidate();
-        }
+        // A view that already has its size, none included, gets no onSizeChanged, so the new chart
+        // is laid out here.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
     }
 
     @Override
@@ -87,9 +86,9 @@ public class ChartView extends View  {
         int W = mOptions.getWidth();
         int H = mOptions.getHeight();
 
-        // Layout is recomputed only when the view size differs from the stored size, and the view
-        // size then replaces it.
-        if (w != W || h != H) {
+        // Layout is recomputed when the view size differs from the stored size, or the options have
+        // no layout yet, and the view size then replaces it.
+        if (w != W || h != H || mOptions.getLayout() == null) {
             mOptions.setWidth(w);
             mOptions.setHeight(h);
 

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +127,15 @@ public class ChartAxesTest {
         calendar.set(2024, Calendar.MARCH, 5, 15, 0);
         assertEquals("Mar 05", DateFormatter.getTickLabel(start + 64L * 24 * 3600 * 1000));
         assertEquals("3 PM", DateFormatter.getTickLabel(calendar.getTimeInMillis()));
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
+            calendar.clear();
+            calendar.set(2023, Calendar.JANUARY, 1);
+            assertEquals("\u0662\u0660\u0662\u0663", DateFormatter.getTickLabel(calendar.getTimeInMillis()));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         ChartAxes axes = axes(options("{'type':'line','primaryField':'x','valueField':'a'}", ""));
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

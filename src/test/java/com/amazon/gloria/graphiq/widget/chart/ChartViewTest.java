@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.amazon.gloria.graphiq.widget.chart.core.ChartOptions;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,11 +166,13 @@ public class ChartViewTest {
         }
     }
 
-    /** A new size or a new chart lays the bars out again; a week of daily bars fits too. */
+    /** A chart drawn before its view has a size draws no bars; a new size or a new chart lays them out again; a week of daily bars fits too. */
     @Test
     public void barsFollowNewSizeAndChart() throws Exception {
         String fruit = spec(FRUIT, bar("a", ",'color':'#FF0000'"), FRUIT_DATA, "");
-        ChartView view = chart(fruit);
+        ChartView view = new ChartView(RuntimeEnvironment.getApplication());
+        view.setChart(new JSONObject(fruit));
+        assertTrue(bounds(draw(view), RED).isEmpty());
         view.layout(0, 0, 2 * W, 2 * H);
         draw(view);
         view.layout(0, 0, W, H);
@@ -239,6 +243,8 @@ public class ChartViewTest {
     public void animationAdvancesToLoaded() throws Exception {
         String animations = ",'animate':true,'animations':{'bar':{'size':{'delay':0,'duration':1000,"
                 + "'easing-type':'linear'}}}";
+        assertFalse(ChartOptions.init(new JSONObject(spec(FRUIT, bar("a", ""), FRUIT_DATA, animations))).getAnimation().isLoaded());
+        assertEquals(1, ChartOptions.init(new JSONObject(spec(FRUIT, bar("a", ""), FRUIT_DATA, ",'animations':{}"))).getSeries().length);
         ChartView view = chart(spec(FRUIT, bar("a", ",'color':'#FF0000'"), FRUIT_DATA, animations));
         int first = bounds(draw(view), RED).height();
         assertFalse(view.supportsTouch());

@@ -70,7 +70,7 @@ public class AnimationController {
         }
 
         mAnimationStartTime = -1;
-        mAnimationTotalDuration = 0;
+        calculateAndSetTotalAnimationTime();
     }
 
     public boolean isLoaded() {

@@ -113,7 +113,7 @@ public class AnimationInfo {
             return 0f;
         }
 
-        if (time > startTime + duration) {
+        if (time >= startTime + duration) {
             return 1f;
         }
 

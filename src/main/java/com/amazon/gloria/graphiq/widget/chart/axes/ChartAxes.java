@@ -271,12 +271,7 @@ public class ChartAxes {
                 }
             }
             primaryTicks = names.toArray(new String[0]);
-            ScaleDiscrete<String> scale = new ScaleDiscrete<String>((String[]) primaryTicks, primaryRange);
-            // The default padding covers up to five categories; more get none.
-            if (primaryTicks.length > 5) {
-                scale.setPaddingOptions(new int[primaryTicks.length]);
-            }
-            mPrimaryScale = scale;
+            mPrimaryScale = new ScaleDiscrete<String>((String[]) primaryTicks, primaryRange);
         } else if (pf.isDate()) {
             BigDecimal[] extent = mOptions.getExtent(pf);
             Long[] dates = DateFormatter.getTicks(extent[0].longValue(), extent[1].longValue(), true,

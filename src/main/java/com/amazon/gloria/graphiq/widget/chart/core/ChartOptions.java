@@ -590,7 +590,7 @@ public class ChartOptions {
      */
     private static AnimationInfo[] extractAnimations(JSONObject json) throws JSONException {
         final JSONObject animJSON = json.optJSONObject("animations");
-        if (animJSON == null) {
+        if (animJSON == null || animJSON.names() == null) {
             return new AnimationInfo[0];
         }
 

@@ -172,8 +172,9 @@ public class DateFormatter {
      * </UL>
      */
     private static SimpleDateFormat getSimpleDateFormat(long minor, TimeZone timeZone, Locale locale) {
-        // The 24-hour pattern makes " 00:00:00" match only midnight, not noon.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
+        // The 24-hour pattern makes " 00:00:00" match only midnight, not noon. US digits keep the
+        // suffixes below matchable in a locale with digits of its own.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         sdf.setTimeZone(timeZone);
 

@@ -158,7 +158,7 @@ public class SpaceManager {
             center.top += PADDING;
         }
         if (mCenterPaddings.contains(Side.bottom) && center.bottom > 0) {
-            center.bottom += PADDING * 2;
+            center.bottom -= PADDING * 2;
         }
 
         return bound(center);

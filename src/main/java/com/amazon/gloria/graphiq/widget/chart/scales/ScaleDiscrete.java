@@ -24,8 +24,7 @@ public class ScaleDiscrete<T extends Comparable<T>> extends Scale<T> {
     }
 
     /**
-     * The array is indexed by domain length minus one, so it needs an entry for every domain size
-     * used.
+     * The array is indexed by domain length minus one; longer domains use its last entry.
      */
     public void setPaddingOptions(int[] paddingOptions) {
         this.paddingOptions = paddingOptions;
@@ -36,12 +35,13 @@ public class ScaleDiscrete<T extends Comparable<T>> extends Scale<T> {
         T[] domain = domain();
         Integer[] range = range();
 
+        // A domain longer than the table takes its last entry, an empty one its first.
+        int padding = paddingOptions[Math.max(0, Math.min(domain.length, paddingOptions.length) - 1)];
         /* gets width of bar */
-        int min = range[1] + paddingOptions[domain.length - 1];
-        // The domain size must be 1 to paddingOptions.length, or this indexing throws. For
-        // example, range {0, 300} with three values pads by 40, which gives max -40, min 340, a
-        // slice of 126 and positions 23, 149 and 275.
-        int max = range[0] - paddingOptions[domain.length - 1];
+        int min = range[1] + padding;
+        // For example, range {0, 300} with three values pads by 40, which gives max -40, min 340,
+        // a slice of 126 and positions 23, 149 and 275.
+        int max = range[0] - padding;
         int numSegments = Math.max(1, domain.length);
         int slice = (min - max) / numSegments;
 
