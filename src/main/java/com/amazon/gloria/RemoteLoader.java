@@ -74,10 +74,10 @@ public class RemoteLoader {
                 final JSONArray components = manifest.optJSONArray("prototypes");
                 if (components != null) {
                     for (int i = 0; i < components.length(); i++) {
-                        final JSONObject compd = components.optJSONObject(i);
-                        if (compd != null) {
-                            addRemoteClass(mViewFactory, classLoader, packageName, compd.optString("prototype"),
-                                    compd.optString("view"), compd.optString("type"));
+                        final JSONObject component = components.optJSONObject(i);
+                        if (component != null) {
+                            addRemoteClass(mViewFactory, classLoader, packageName, component.optString("prototype"),
+                                    component.optString("view"), component.optString("type"));
                         }
                     }
                 }
@@ -111,10 +111,9 @@ public class RemoteLoader {
                 view : typeName.startsWith(".") ? packageName + typeName : typeName;
 
         try {
-            final Class<ProtoView> prototypeClass = ProtoView.class;
             // Passing true runs the remote class's static initializers here.
             final Class<?> proto = Class.forName(prototype, true, classLoader);
-            if (!prototypeClass.isAssignableFrom(proto)) {
+            if (!ProtoView.class.isAssignableFrom(proto)) {
                 Log.w(TAG, String.format("Invalid prototype class '%s' in package %s", prototype, packageName));
                 return;
             }
@@ -128,14 +127,15 @@ public class RemoteLoader {
             @SuppressWarnings("unchecked")
             final Class<ProtoView> protoClass = (Class<ProtoView>) proto;
             @SuppressWarnings("unchecked")
-            final Class<View> viewClas = (Class<View>) viewClass;
-            viewFactory.addProto(type, protoClass, viewClas);
+            final Class<View> typedViewClass = (Class<View>) viewClass;
+            viewFactory.addProto(type, protoClass, typedViewClass);
         } catch (ClassNotFoundException e) {
-            // A missing class, or a prototype without the (JSONObject, Ids, IAttributes)
-            // constructor below, skips this binding. Errors thrown by static initializers
+            // A missing class skips this binding. Errors thrown by static initializers
             // propagate out of install.
             Log.w(TAG, String.format("Unable to find class in package '%s':", packageName), e);
         } catch (IllegalArgumentException e) {
+            // Thrown by addProto for a prototype without the (JSONObject, Ids, IAttributes)
+            // constructor; this binding is skipped.
             Log.w(TAG, String.format("Invalid prototype class '%s' in package %s", prototype, packageName), e);
         }
     }
