@@ -108,9 +108,9 @@ public class ViewEvent {
         return mData;
     }
 
-    public ViewEvent setExtra(final Object data) {
+    public ViewEvent setExtra(final Object extra) {
         checkRecycled();
-        mExtra = data;
+        mExtra = extra;
         return this;
     }
 
