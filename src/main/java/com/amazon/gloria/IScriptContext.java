@@ -3,12 +3,10 @@ package com.amazon.gloria;
 import java.io.Closeable;
 
 /**
- * Scripting context
+ * Scripting context. It extends Closeable, so a context can be closed with try-with-resources
+ * once scripts are done.
  */
 public interface IScriptContext extends Closeable {
-    /**
-     * Extends Closeable, so a context can be closed with try-with-resources once scripts are done.
-     */
     public void registerObject(final String name, final Object object);
 
     public void registerWrapper(final Class<?> wrapperType);
