@@ -30,7 +30,7 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
      * changes, or the ids will point at old spans.
      */
     private final List<Object> mNodes = new ArrayList<Object>();
-    private ViewTreeObserver observer;
+    private ViewTreeObserver mObserver;
 
     public MarkupTouchHelper(TextView view) {
         super(view);
@@ -41,14 +41,14 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
             public void onViewAttachedToWindow(View v) {
                 // The observer is kept so the listener is removed from the same instance it was
                 // added to.
-                observer = mTextView.getViewTreeObserver();
-                observer.addOnScrollChangedListener(mScrollListener);
+                mObserver = mTextView.getViewTreeObserver();
+                mObserver.addOnScrollChangedListener(mScrollListener);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                observer.removeOnScrollChangedListener(mScrollListener);
-                observer = null;
+                mObserver.removeOnScrollChangedListener(mScrollListener);
+                mObserver = null;
             }
         };
         mTextView.addOnAttachStateChangeListener(attachListener);
@@ -103,11 +103,11 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
         if (!(text instanceof Spanned)) {
             return ExploreByTouchHelper.INVALID_ID;
         }
-        Spanned span = (Spanned) text;
+        Spanned spanned = (Spanned) text;
         for (int i = 0; i < mNodes.size(); i++) {
             Object node = mNodes.get(i);
-            int spanStart = span.getSpanStart(node);
-            int spanEnd = span.getSpanEnd(node);
+            int spanStart = spanned.getSpanStart(node);
+            int spanEnd = spanned.getSpanEnd(node);
             if (spanStart == spanEnd) {
                 // an empty span is hidden and gets no touch area
                 continue;
@@ -127,7 +127,7 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
         if (!(text instanceof Spanned)) {
             return;
         }
-        Spanned span = (Spanned) text;
+        Spanned spanned = (Spanned) text;
 
         Layout layout = mTextView.getLayout();
         if (layout == null) {
@@ -143,8 +143,8 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
 
         for (int i = 0; i < mNodes.size(); i++) {
             Object node = mNodes.get(i);
-            int spanStart = span.getSpanStart(node);
-            int spanEnd = span.getSpanEnd(node);
+            int spanStart = spanned.getSpanStart(node);
+            int spanEnd = spanned.getSpanEnd(node);
             getBounds(mTempRect, spanStart, spanEnd);
 
             // The overlap test includes edges, so bounds that only touch the area still count.
@@ -166,15 +166,15 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
         node.setClassName(this.getClass().getName());
 
         // Nodes exist only when the text was Spanned at the last initializeNodes call.
-        Spanned span = (Spanned) mTextView.getText();
-        Object spannable = mNodes.get(virtualViewId);
-        int spanStart = span.getSpanStart(spannable);
-        int spanEnd = span.getSpanEnd(spannable);
-        CharSequence content = span.subSequence(spanStart, spanEnd);
+        Spanned spanned = (Spanned) mTextView.getText();
+        Object span = mNodes.get(virtualViewId);
+        int spanStart = spanned.getSpanStart(span);
+        int spanEnd = spanned.getSpanEnd(span);
+        CharSequence content = spanned.subSequence(spanStart, spanEnd);
         node.setText(content);
         // A non-empty alt text is used for an image. Otherwise the span's own text is used.
-        if (spannable instanceof InlineImageSpan && !TextUtils.isEmpty(((InlineImageSpan) spannable).getAlt())) {
-            node.setContentDescription(((InlineImageSpan) spannable).getAlt());
+        if (span instanceof InlineImageSpan && !TextUtils.isEmpty(((InlineImageSpan) span).getAlt())) {
+            node.setContentDescription(((InlineImageSpan) span).getAlt());
         } else {
             node.setContentDescription(content);
         }
@@ -182,7 +182,7 @@ public class MarkupTouchHelper extends ExploreByTouchHelper {
         node.setBoundsInParent(mTempRect);
 
         // Images can take focus but cannot be clicked. Clickable spans can do both.
-        if (spannable instanceof InlineImageSpan) {
+        if (span instanceof InlineImageSpan) {
             node.setClickable(false);
         } else {
             node.setClickable(true);
