@@ -107,7 +107,7 @@ public class Parser
     private Object parseSubstring() throws PropertyException {
         Object expr = ternary();
         // An embedded substitution must end at its closing brace.
-        expect(125);
+        expect('}');
         return expr;
     }
 
@@ -122,12 +122,12 @@ public class Parser
     private Object            ternary() throws PropertyException    {
         Object conditional = logicOr();
 
-        if(accept(63))
+        if(accept('?'))
         {
             // Offset is taken after '?' so errors point into the branches.
             int offset = mLexer.offset();
             Object trueValue = logicOr();
-            expect(58);
+            expect(':');
             Object falseValue = logicOr();
 
             conditional = new Node.ConditionalNode(mLexer.string(), offset, conditional, trueValue, falseValue);
@@ -177,9 +177,9 @@ public class Parser
                 compare = new Node.LessEqualNode(mLexer.string(), mLexer.offset(), compare, expression());
             else if(accept(136))
                 compare = new Node.GreaterEqualNode(mLexer.string(), mLexer.offset(), compare, expression());
-            else if(accept(60))
+            else if(accept('<'))
                 compare = new Node.LessThanNode(mLexer.string(), mLexer.offset(), compare, expression());
-            else if(accept(62))
+            else if(accept('>'))
                 compare = new Node.GreaterThanNode(mLexer.string(), mLexer.offset(), compare, expression());
             else
                 break;
@@ -194,9 +194,9 @@ public class Parser
         Object expression = term();
         while(true)
         {
-            if(accept(43))
+            if(accept('+'))
                 expression = new Node.AddNode(mLexer.string(), mLexer.offset(), expression, term());
-            else if(accept(45))
+            else if(accept('-'))
                 expression = new Node.SubtractNode(mLexer.string(), mLexer.offset(), expression, term());
             else
                 break;
@@ -208,11 +208,11 @@ public class Parser
         Object term = signed();
         while(true)
         {
-            if(accept(42))
+            if(accept('*'))
                 term = new Node.MultiplyNode(mLexer.string(), mLexer.offset(), term, signed());
-            else if(accept(47))
+            else if(accept('/'))
                 term = new Node.DivideNode(mLexer.string(), mLexer.offset(), term, signed());
-            else if(accept(37))
+            else if(accept('%'))
                 term = new Node.ModulusNode(mLexer.string(), mLexer.offset(), term, signed());
             else
                 break;
@@ -227,11 +227,11 @@ public class Parser
     {
         Object signed;
 
-        if(accept(43))
+        if(accept('+'))
         {
             signed = factor();
         }
-        else if(accept(45))
+        else if(accept('-'))
         {
             Object factor = factor();
 
@@ -248,7 +248,7 @@ public class Parser
         else
         {
             int exclamationCount = 0;
-            while(accept(33))
+            while(accept('!'))
                 exclamationCount++;
 
             if(exclamationCount == 0)
@@ -271,10 +271,10 @@ public class Parser
     
     private Object            factor() throws PropertyException    {
         Object f;
-        if(accept(40))
+        if(accept('('))
         {
             f = ternary();
-            expect(41);
+            expect(')');
         }
         else
         {
@@ -322,7 +322,7 @@ public class Parser
             e = Boolean.valueOf(false);
         else if(name.equals("null"))
             e = null;
-        else if(accept(40))
+        else if(accept('('))
             e = new Node.FunctionNode(mLexer.string(), mLexer.offset(), name, list());
         else
             e = tail(new Node.SymbolNode(mLexer.string(), mLexer.offset(), name));
@@ -333,14 +333,14 @@ public class Parser
         Node.ListNode l = new Node.ListNode(mLexer.string(), mLexer.offset());
         // "()" gives an empty list. After a comma another argument is required, so a trailing
         // comma fails.
-        if(!accept(41))
+        if(!accept(')'))
         {
             do
             {
                 l.add(ternary());
             }
-            while(accept(44));
-            expect(41);
+            while(accept(','));
+            expect(')');
         }
         return l;
     }
@@ -348,14 +348,14 @@ public class Parser
     private Object            tail(Node lvalue) throws PropertyException    {
         while(true)
         {
-            if(accept(46))
+            if(accept('.'))
                 lvalue = new Node.FieldAccessNode(mLexer.string(), mLexer.offset(), lvalue, (String)expectTerminal(130));
-            else if(accept(91))
+            else if(accept('['))
             {
                 // An index is parsed by expression(), so comparisons, logic or a conditional
                 // inside [] need parentheses.
                 lvalue = new Node.ArrayAccessNode(mLexer.string(), mLexer.offset(), lvalue, expression());
-                expect(93);
+                expect(']');
             }
             else
                 break;
