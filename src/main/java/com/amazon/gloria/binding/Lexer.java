@@ -8,12 +8,12 @@ package com.amazon.gloria.binding;
  * parser rejects it rather than the lexer throwing.
  */
 public class Lexer {
-    private static final int END = -1;
-    private static final int NUMBER = 129;
-    private static final int IDENTIFIER = 130;
-    private static final int STRING = 131;
+    static final int END = -1;
+    static final int NUMBER = 129;
+    static final int IDENTIFIER = 130;
+    static final int STRING = 131;
     private static final int FIRST_OPERATOR = 133;
-    private static final int ATTRIBUTE = 140;
+    static final int ATTRIBUTE = 140;
 
     /**
      * The two-character operators, in type order from 133.

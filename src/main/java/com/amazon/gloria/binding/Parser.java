@@ -100,7 +100,7 @@ public class Parser
     private Object parse() throws PropertyException {
         Object expr = ternary();
         // The whole input must be consumed.
-        expect(-1);
+        expect(Lexer.END);
         return expr;
     }
 
@@ -279,10 +279,10 @@ public class Parser
         else
         {
             // Number literal, optionally followed by a unit
-            f = acceptTerminal(129);
+            f = acceptTerminal(Lexer.NUMBER);
             if(f != null)
             {
-                Object unit = acceptTerminal(130);
+                Object unit = acceptTerminal(Lexer.IDENTIFIER);
 
                 if(unit != null)    // Dimension literal
                 {
@@ -297,10 +297,10 @@ public class Parser
             }
             else
             {
-                f = acceptTerminal(131);
+                f = acceptTerminal(Lexer.STRING);
                 if(f == null)
                 {
-                    f = acceptTerminal(140);
+                    f = acceptTerminal(Lexer.ATTRIBUTE);
                     if(f != null)
                         f = tail(new Node.AttributeNode(mLexer.string(), mLexer.offset(), (String)f));
                     else
@@ -312,7 +312,7 @@ public class Parser
     }
     
     private Object            element() throws PropertyException    {
-        String name    = (String)expectTerminal(130);
+        String name    = (String)expectTerminal(Lexer.IDENTIFIER);
         Object e = null;
         // The keywords are checked before a call or symbol, so none of them can name a function or
         // take a field or index tail. "null" yields a Java null.
@@ -349,7 +349,7 @@ public class Parser
         while(true)
         {
             if(accept('.'))
-                lvalue = new Node.FieldAccessNode(mLexer.string(), mLexer.offset(), lvalue, (String)expectTerminal(130));
+                lvalue = new Node.FieldAccessNode(mLexer.string(), mLexer.offset(), lvalue, (String)expectTerminal(Lexer.IDENTIFIER));
             else if(accept('['))
             {
                 // An index is parsed by expression(), so comparisons, logic or a conditional
