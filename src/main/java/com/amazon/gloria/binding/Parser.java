@@ -26,10 +26,7 @@ public class Parser
         while(s.length() > 0) {
             int idx = s.indexOf("@{");
             if(idx == -1) {
-                if(expr == null) {
-                    expr = null;
-                }
-                else {
+                if(expr != null) {
                     // A trailing literal is joined only when an expression already exists; the "no
                     // substitution" case stays null.
                     expr = new Node.AddNode(orig, pos, expr, s);
@@ -239,8 +236,7 @@ public class Parser
             // Dimension, gets a NegateNode.
             if(factor instanceof Double)
             {
-                Double d = (Double)factor;
-                signed = Double.valueOf(-d.doubleValue());
+                signed = Double.valueOf(-((Double)factor).doubleValue());
             }
             else
                 signed = new Node.NegateNode(mLexer.string(), mLexer.offset(), factor);
