@@ -47,8 +47,7 @@ public class GLog {
     }
 
     private static String getMethod(int callStackPosition) {
-        Exception ee = new Exception();
-        String cause = Log.getStackTraceString(ee);
+        String cause = Log.getStackTraceString(new Exception());
         cause = cause.split("\n\t")[callStackPosition];
         return cause;
     }
