@@ -685,16 +685,16 @@ public class Evaluate {
         else if (object instanceof String && !((String) object).isEmpty()) {
             Object variable = attributes.get((String) object);
             if (variable != null) return asIntegerUnion(variable, attributes, map);
-            int array = 0;
+            int union = 0;
             // Trims the string and splits on "|" with optional spaces around it, then ORs the
             // known names together. Unknown names are skipped. With a=1 and b=4, "a | b" gives 5,
             // and a string of only unknown names gives 0.
             for (String item: ((String) object).trim().split("\\s*\\|\\s*")) {
                 if (map.containsKey(item)) {
-                    array |= map.get(item);
+                    union |= map.get(item);
                 }
             }
-            return array;
+            return union;
         }
         if (object instanceof TypedArray) {
             return ((TypedArray) object).getInt(0, 0);
