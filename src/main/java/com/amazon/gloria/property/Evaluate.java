@@ -105,8 +105,8 @@ public class Evaluate {
             try {
                 return Float.parseFloat((String) object);
             }
-            catch (NumberFormatException ignored) {
-                GLog.w(object, ignored);
+            catch (NumberFormatException e) {
+                GLog.w(object, e);
             }
         }
 
@@ -133,8 +133,8 @@ public class Evaluate {
             try {
                 return Integer.parseInt((String) object);
             }
-            catch (NumberFormatException ignored) {
-                GLog.w(object, ignored);
+            catch (NumberFormatException e) {
+                GLog.w(object, e);
             }
         }
 
@@ -159,8 +159,8 @@ public class Evaluate {
             try {
                 return Long.parseLong((String) object);
             }
-            catch (NumberFormatException ignored) {
-                GLog.w(object, ignored);
+            catch (NumberFormatException e) {
+                GLog.w(object, e);
             }
         }
 
@@ -187,8 +187,8 @@ public class Evaluate {
                 // Anything else throws IllegalArgumentException, which is caught here.
                 return Color.parseColor((String) object);
             }
-            catch (IllegalArgumentException ignored) {
-                GLog.w(object, ignored);
+            catch (IllegalArgumentException e) {
+                GLog.w(object, e);
             }
         }
 
@@ -220,8 +220,8 @@ public class Evaluate {
                 return variable != null ? asColorStateList(variable, attributes, colorStates, defaultValue)
                         : ColorStateList.valueOf(Color.parseColor((String) object));
             }
-            catch (IllegalArgumentException ignored) {
-                GLog.w(object, ignored);
+            catch (IllegalArgumentException e) {
+                GLog.w(object, e);
                 return ColorStateList.valueOf(defaultValue);
             }
         }
@@ -481,8 +481,8 @@ public class Evaluate {
             try {
                 return Integer.parseInt((String) object);
             }
-            catch (NumberFormatException ignored) {
-                GLog.w(object, ignored);
+            catch (NumberFormatException e) {
+                GLog.w(object, e);
             }
         }
         if (object instanceof TypedArray) {
