@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import com.amazon.gloria.binding.Dimension;
@@ -376,7 +377,7 @@ public class Evaluate {
             Object variable = attributes.get((String) object);
             if (variable != null) return asIntegerDimension(variable, attributes, metrics, defaultValue);
             try {
-                return Dimension.parseDimension((String) object, 0).toPixelSize(metrics);
+                return Dimension.parseDimension((String) object, TypedValue.COMPLEX_UNIT_PX).toPixelSize(metrics);
             }
             catch (NumberFormatException e) {
                 GLog.w(object, e);
@@ -665,7 +666,7 @@ public class Evaluate {
                 return ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             try {
-                return Dimension.parseDimension((String) object, 0).toPixelSize(metrics);
+                return Dimension.parseDimension((String) object, TypedValue.COMPLEX_UNIT_PX).toPixelSize(metrics);
             }
             catch (NumberFormatException e) {
                 GLog.w(object, e);
