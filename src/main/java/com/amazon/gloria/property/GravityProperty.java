@@ -17,19 +17,18 @@ public class GravityProperty extends IntegerUnionMappedProperty {
     protected static final Map<String, Integer> sGravityMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     static {
-        sGravityMap.put("top", 48);
-        sGravityMap.put("bottom", 80);
-        sGravityMap.put("left", 3);
-        sGravityMap.put("right", 5);
-        sGravityMap.put("center_vertical", 16);
-        sGravityMap.put("fill_vertical", 112);
-        sGravityMap.put("center_horizontal", 1);
-        sGravityMap.put("fill_horizontal", 7);
-        sGravityMap.put("center", 17);
-        sGravityMap.put("fill", 119);
-        sGravityMap.put("clip_vertical", 128);
-        sGravityMap.put("clip_horizontal", 8);
-        // Start and end take the platform constants rather than literals.
+        sGravityMap.put("top", Gravity.TOP);
+        sGravityMap.put("bottom", Gravity.BOTTOM);
+        sGravityMap.put("left", Gravity.LEFT);
+        sGravityMap.put("right", Gravity.RIGHT);
+        sGravityMap.put("center_vertical", Gravity.CENTER_VERTICAL);
+        sGravityMap.put("fill_vertical", Gravity.FILL_VERTICAL);
+        sGravityMap.put("center_horizontal", Gravity.CENTER_HORIZONTAL);
+        sGravityMap.put("fill_horizontal", Gravity.FILL_HORIZONTAL);
+        sGravityMap.put("center", Gravity.CENTER);
+        sGravityMap.put("fill", Gravity.FILL);
+        sGravityMap.put("clip_vertical", Gravity.CLIP_VERTICAL);
+        sGravityMap.put("clip_horizontal", Gravity.CLIP_HORIZONTAL);
         sGravityMap.put("start", Gravity.START);
         sGravityMap.put("end", Gravity.END);
     }
