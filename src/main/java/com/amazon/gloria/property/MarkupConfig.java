@@ -52,10 +52,10 @@ public class MarkupConfig {
     }
 
     @NonNull
-    public MarkupConfig addFontRamp(@NonNull int[] size) {
+    public MarkupConfig addFontRamp(@NonNull int[] fontRamp) {
         // The array is stored by reference, and getFontRamp hands back the same array, so edits by
         // either side are shared.
-        mFontRamp = size;
+        mFontRamp = fontRamp;
         return this;
     }
 
