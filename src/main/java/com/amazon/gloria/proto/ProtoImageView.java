@@ -229,7 +229,7 @@ public class ProtoImageView extends ProtoView {
             iv.setMaxWidth(mMaxWidth.get(data, mAttributes));
         }
         if (isReady(mScaleType, data)) {
-            iv.setScaleType(ScaleType.class.cast(mScaleType.get(data, mAttributes)));
+            iv.setScaleType(mScaleType.get(data, mAttributes));
         }
         if (isReady(mTint, data)) {
             iv.setImageTintList(mTint.get(data, mAttributes));
