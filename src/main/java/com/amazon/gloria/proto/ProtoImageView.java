@@ -140,19 +140,19 @@ public class ProtoImageView extends ProtoView {
             try {
                 final String url = mUrl.get(data, mAttributes), key = mUrl.getKey();
                 if (listener instanceof ViewFactory.ScanListenerExtra) {
-                    final String t = (null == mImageTransform ? null : mImageTransform.get(data, mAttributes));
-                    final ScaleType st = (null == mScaleType ? null : mScaleType.get(data, mAttributes));
+                    final String transform = (null == mImageTransform ? null : mImageTransform.get(data, mAttributes));
+                    final ScaleType scaleType = (null == mScaleType ? null : mScaleType.get(data, mAttributes));
                     // JSONObject.put with a null value stores nothing, so a missing transform or
                     // scale type leaves its key out of the extra.
-                    JSONObject extra = new JSONObject().put("transform", t).put("scaleType", st).put("layoutParams", mLayoutParams);
+                    JSONObject extra = new JSONObject().put("transform", transform).put("scaleType", scaleType).put("layoutParams", mLayoutParams);
                     ((ViewFactory.ScanListenerExtra) listener).onScan(key, url, extra);
                 } else {
                     listener.onScan(key, url);
                 }
-            } catch (JSONException t) {
+            } catch (JSONException e) {
                 // A JSON failure is logged at debug level and swallowed, so this template reports
                 // no scan.
-                Log.d(TAG, t.getMessage());
+                Log.d(TAG, e.getMessage());
             }
         }
     }
@@ -249,12 +249,12 @@ public class ProtoImageView extends ProtoView {
         // The listener receives the url property key and the bound url. A ListenerExtra also
         // receives the transform, which may be null.
         if (null != listener && null != mUrl && ready(mImageGroup, data)) {
-            final String s = mUrl.get(data, mAttributes), p = mUrl.getKey();
+            final String url = mUrl.get(data, mAttributes), key = mUrl.getKey();
             if (listener instanceof ViewFactory.ListenerExtra) {
-                final String t = (null == mImageTransform ? null : mImageTransform.get(data, mAttributes));
-                ((ViewFactory.ListenerExtra) listener).onBind(v, p, s, t);
+                final String transform = (null == mImageTransform ? null : mImageTransform.get(data, mAttributes));
+                ((ViewFactory.ListenerExtra) listener).onBind(v, key, url, transform);
             } else {
-                listener.onBind(v, p, s);
+                listener.onBind(v, key, url);
             }
         }
 
