@@ -132,8 +132,8 @@ public class ProtoImageView extends ProtoView {
 
     @Override
     public void scanExtras(final JSONObject data, ViewFactory.ScanListener listener) {
-        // Nothing is reported without a listener or a url property. Reporting also waits until
-        // both url and imageTransform are ready.
+        // Nothing is reported without a listener or a url property. Url and imageTransform are
+        // reported together, only when their group is ready for this data.
         if (null == listener) return;
         if (mUrl == null) return;
         if (ready(mImageGroup, data)) {
@@ -175,8 +175,8 @@ public class ProtoImageView extends ProtoView {
         mTint = ColorStateListProperty.create(mTemplate, "tint");
         mTintMode = MappedProperty.create(mTemplate, "tintMode", ProtoConstants.sTintMode);
         mAnimationBackgroundProperty = DrawableProperty.create(mTemplate, "animationBackground");
-        // Grouping url with imageTransform means the url is only reported or bound once the
-        // transform is also ready.
+        // Grouping url with imageTransform means the url is reported and bound with data when
+        // either of them is bound, and without data otherwise.
         mImageGroup = BindingGroup.create(mUrl, mImageTransform);
     }
 
