@@ -109,7 +109,7 @@ public class ProtoChart extends ProtoView {
                 // Speed is in pixels per millisecond from the down point. Example: 40 px after 120
                 // ms is 0.33, below 0.8, so the touch is captured for the chart. A move in the
                 // same millisecond as down gives Infinity, which counts as a swipe.
-                float touchSpeed = (float)deltaPosition/deltaTime;
+                float touchSpeed = deltaPosition/deltaTime;
 
                 // Classification happens at most once per gesture, on the first fast move or on
                 // the first move after 100 ms.
