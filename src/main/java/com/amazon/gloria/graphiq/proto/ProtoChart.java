@@ -200,11 +200,11 @@ public class ProtoChart extends ProtoView {
     }
 
     @Override
-    public void bind(View o, JSONObject data, ViewFactory.Listener listener) throws JSONException {
-        super.bind(o, data, listener);
+    public void bind(View view, JSONObject data, ViewFactory.Listener listener) throws JSONException {
+        super.bind(view, data, listener);
 
-        if (o instanceof ChartView) {
-            ChartView chartView = (ChartView) o;
+        if (view instanceof ChartView) {
+            ChartView chartView = (ChartView) view;
 
             if (ready(mChart, data)) {
                 JSONObject vizJSON = null;
@@ -229,7 +229,7 @@ public class ProtoChart extends ProtoView {
                     ProtoChartOnTouchListener.assign(chartView, onTouch);
                 }
                 else if(listener != null) {
-                    listener.onBind(o, mOnTouch.getKey(), onTouch);
+                    listener.onBind(view, mOnTouch.getKey(), onTouch);
                 }
             }
         }
@@ -242,15 +242,15 @@ public class ProtoChart extends ProtoView {
     public static class ChartViewWrapper extends ProtoView.ViewWrapper {
         @SuppressWarnings("unused")
         @Script.GET("data")
-        public static String getData(ChartView o) {
+        public static String getData(ChartView chartView) {
             // Exposes the raw "data" array as JSON text, "[]" when none is set.
-            return o.getRawData();
+            return chartView.getRawData();
         }
         @SuppressWarnings("unused")
         @Script.GET("position")
-        public static int getPositionInData(ChartView o) {
+        public static int getPositionInData(ChartView chartView) {
             // Index of the touched datum in the data array, or -1.
-            return o.getTouchedDatumIndexInRawData();
+            return chartView.getTouchedDatumIndexInRawData();
         }
     }
 }
