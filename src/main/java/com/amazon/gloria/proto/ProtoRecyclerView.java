@@ -40,7 +40,7 @@ import org.json.JSONObject;
  *  </thead>
  *  <tbody>
  *      <tr><td>onScroll</td><td>AndroidIntent</td><td>yes</td><td>Registers a scroll listener on the RecyclerView.</td></tr>
- *      <tr><td>layoutManager</td><td>String</td><td>no</td><td>Specifies the name of the LayoutManager.  Used to create a ProtoLayoutManager which inflates it.</td></tr>
+ *      <tr><td>layoutManager</td><td>String</td><td>no</td><td>Specifies the name of the LayoutManager.  Used to create a {@link ProtoLinearLayoutManager} which inflates it.</td></tr>
  *      <tr><td>scrollConfig</td><td>String</td><td>yes</td><td>Sets the value as a tag on the RecyclerView.</td></tr>
  *  </tbody>
  * </table>
