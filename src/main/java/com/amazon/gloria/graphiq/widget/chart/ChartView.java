@@ -83,12 +83,9 @@ public class ChartView extends View  {
             return;
         }
 
-        int W = mOptions.getWidth();
-        int H = mOptions.getHeight();
-
         // Layout is recomputed when the view size differs from the stored size, or the options have
         // no layout yet, and the view size then replaces it.
-        if (w != W || h != H || mOptions.getLayout() == null) {
+        if (w != mOptions.getWidth() || h != mOptions.getHeight() || mOptions.getLayout() == null) {
             mOptions.setWidth(w);
             mOptions.setHeight(h);
 
@@ -228,12 +225,12 @@ public class ChartView extends View  {
         int iconTextPad = ChartDimensions.PADDING_SERIES_ICON_LABEL.get();
         int seriesPadding = ChartDimensions.PADDING_SERIES.get();
 
-        Paint sm = theme.getPaint(ThemeProvider.PAINT.SERIES_ICONS);
-        Paint lm = theme.getPaint(ThemeProvider.PAINT.SERIES_LABELS);
+        Paint iconPaint = theme.getPaint(ThemeProvider.PAINT.SERIES_ICONS);
+        Paint labelPaint = theme.getPaint(ThemeProvider.PAINT.SERIES_LABELS);
 
         Rect rect = mLayout.get(ChartLayout.Space.legends);
-        int L = rect.left, T = rect.top, W = rect.width();
-        final int ROW_HEIGHT = 24;
+        int x = rect.left, top = rect.top, width = rect.width();
+        final int ROW_HEIGHT = ThemeProvider.LINE_HEIGHT;
         int textOffset = ROW_HEIGHT;  // Approximately the height of the text
 
         int widthPass = 0;
@@ -241,29 +238,29 @@ public class ChartView extends View  {
 
         for (Series s : allSeries) {
             String text = s.getValueField().getName();
-            sm.setColor(s.getColor());
-            int textWidth = (int) lm.measureText(text);
+            iconPaint.setColor(s.getColor());
+            int textWidth = (int) labelPaint.measureText(text);
             int w = iconWidth + iconTextPad + textWidth + seriesPadding;
             widthPass += w;
 
             // Wrap to a new row at the left edge. Rows are 2 * 24 = 48 px apart. Example: with
-            // W=300 and items 120 px wide, the third item reaches 360 and starts row 1 at T+48.
-            if (widthPass > W) {
+            // width=300 and items 120 px wide, the third item reaches 360 and starts row 1 at top+48.
+            if (widthPass > width) {
                 ++rowNumber;
                 widthPass = w;
-                L = rect.left;
+                x = rect.left;
             }
 
-            int legendTop = T + 2 * rowNumber * ROW_HEIGHT;
+            int legendTop = top + 2 * rowNumber * ROW_HEIGHT;
             // Centres the icon in a 24 px row.
             int legendIconTop = legendTop + (ROW_HEIGHT - iconWidth)/2;
-            canvas.drawRect(L, legendIconTop, L + iconWidth, legendIconTop + iconWidth, sm);
+            canvas.drawRect(x, legendIconTop, x + iconWidth, legendIconTop + iconWidth, iconPaint);
 
-            L += iconWidth + iconTextPad;
+            x += iconWidth + iconTextPad;
 
-            canvas.drawText(text, L, legendTop + textOffset - 4, lm);
+            canvas.drawText(text, x, legendTop + textOffset - 4, labelPaint);
 
-            L += textWidth + seriesPadding;
+            x += textWidth + seriesPadding;
         }
     }
 
@@ -278,30 +275,30 @@ public class ChartView extends View  {
         } else if (allSeries.length == 1) {
             final float SINGLE_ROW_DEFAULT_MULTIPLIER = 1.5f;
             // 24 * 1.5 = 36 px for a single row.
-            final int SINGLE_ROW_DEFAULT_HEIGHT = (int) (24f * SINGLE_ROW_DEFAULT_MULTIPLIER);  // One line of text
+            final int SINGLE_ROW_DEFAULT_HEIGHT = (int) (ThemeProvider.LINE_HEIGHT * SINGLE_ROW_DEFAULT_MULTIPLIER);  // One line of text
             height = SINGLE_ROW_DEFAULT_HEIGHT ;
         } else {
             ThemeProvider theme = mOptions.getTheme();
-            Paint lm = theme.getPaint(ThemeProvider.PAINT.SERIES_LABELS);
+            Paint labelPaint = theme.getPaint(ThemeProvider.PAINT.SERIES_LABELS);
 
             Rect rect = mLayout.get(ChartLayout.Space.legends);
             int seriesSpacing = ChartDimensions.PADDING_COMPONENT.get();
             int textTotalWidth = 0;
             int rowNumber = 1;
-            double newRowCapacityTest = rect.width();
+            double rowCapacity = rect.width();
 
             for (Series s : allSeries) {
                 String text = s.getValueField().getName();
-                int textWidth = getLabelWidth(text, lm);
+                int textWidth = getLabelWidth(text, labelPaint);
                 textTotalWidth += textWidth;
 
-                if (textTotalWidth > newRowCapacityTest) {
+                if (textTotalWidth > rowCapacity) {
                     ++rowNumber;
                     textTotalWidth = textWidth;
                 }
             }
 
-            final int ROW_HEIGHT = 24;
+            final int ROW_HEIGHT = ThemeProvider.LINE_HEIGHT;
             int rowHeight = ROW_HEIGHT * 2;  // Approximately the height of the text
             int totalRowHeight = rowHeight * rowNumber;
 
@@ -319,7 +316,7 @@ public class ChartView extends View  {
         return height;
     }
 
-    private int getLabelWidth(String text, Paint lm) {
+    private int getLabelWidth(String text, Paint labelPaint) {
         int textWidth;
 
         final int iconWidth = ChartDimensions.SERIES_ICON_WIDTH.get();
@@ -327,7 +324,7 @@ public class ChartView extends View  {
         final int seriesPadding = ChartDimensions.PADDING_SERIES.get();
 
         // The extra space accounts for the icon and the paddings around the text
-        textWidth = (int) (lm.measureText(text) + iconWidth + iconTextPad + seriesPadding);
+        textWidth = (int) (labelPaint.measureText(text) + iconWidth + iconTextPad + seriesPadding);
 
         return textWidth;
     }
