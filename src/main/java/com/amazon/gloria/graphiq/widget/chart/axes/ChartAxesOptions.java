@@ -76,9 +76,7 @@ public class ChartAxesOptions {
         // A label is returned only when "showLabel" is true and "label" is non-empty. Otherwise
         // the result is null.
         if(axis != null && axis.optBoolean("showLabel")) {
-            String labelKey = "label";
-
-            String value = axis.optString(labelKey);
+            String value = axis.optString("label");
 
             if (!TextUtils.isEmpty(value)) {
                 label = value;
