@@ -152,7 +152,7 @@ public class ChartAxes {
         ChartDataPoint hovered = getShownDatum(mOptions.getDisplayOfHoverLabel(), touched);
         Object hoveredValue = hovered == null ? null : hovered.getValue(mPrimaryField);
         Paint primaryLabels = new Paint(getLabelPaint(primaryAxis));
-        primaryLabels.setAlpha(primaryLabels.getAlpha() * mAxesOptions.getPrimaryAxisAlpha() / 255);
+        primaryLabels.setAlpha(primaryLabels.getAlpha() * mAxesOptions.getPrimaryAxisAlpha() / ThemeProvider.FULL_OPACITY);
         primaryLabels = new Paint(animation.getPaint(primaryLabels, Animations.TARGET.AXES_PRIMARY_LABELS));
         Paint valueLabels = new Paint(theme.getPaint(ThemeProvider.PAINT.TICK_LABELS_NUMERIC));
         for (TickLabelInfo tick : mTicks) {

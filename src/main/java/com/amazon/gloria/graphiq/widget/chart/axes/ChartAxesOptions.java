@@ -3,6 +3,7 @@ package com.amazon.gloria.graphiq.widget.chart.axes;
 import android.text.TextUtils;
 
 import com.amazon.gloria.graphiq.widget.chart.series.BarSeriesGroup;
+import com.amazon.gloria.graphiq.widget.chart.themes.ThemeProvider;
 
 import org.json.JSONObject;
 
@@ -106,7 +107,7 @@ public class ChartAxesOptions {
 
     public int getPrimaryAxisAlpha() {
         // This is 255 when the key is absent or not numeric.
-        return mAxes.optInt("primaryAxisAlpha", 255);
+        return mAxes.optInt("primaryAxisAlpha", ThemeProvider.FULL_OPACITY);
     }
 
     public boolean isRotated(){

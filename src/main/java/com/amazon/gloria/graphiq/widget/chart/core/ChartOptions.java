@@ -42,7 +42,7 @@ public class ChartOptions {
     private Display mDisplayHoverBox = Display.ALWAYS;
     private Display mDisplayCrossHair = Display.ALWAYS;
     private float mBarSeriesCornerRadius = 0f;
-    private int mBarSeriesAlpha = 0xFF; // Fully opaque by default so the series alpha is not reduced
+    private int mBarSeriesAlpha = ThemeProvider.FULL_OPACITY; // Fully opaque by default so the series alpha is not reduced
 
     // Properties for rendering
     private ChartAxesOptions mAxesOptions;
