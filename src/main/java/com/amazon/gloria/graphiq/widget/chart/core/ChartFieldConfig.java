@@ -5,12 +5,12 @@ import java.util.TimeZone;
 public class ChartFieldConfig {
     public enum Type { TEXT, INTEGER, DECIMAL, DATE }
 
-    private String key;
-    private Type type;
-    private String name;
+    private String mKey;
+    private Type mType;
+    private String mName;
     private String mDateFormat;
-    private boolean useSI = true;
-    private boolean addCommas = false;
+    private boolean mUseSI = true;
+    private boolean mAddCommas = false;
     private String mPrefix = "";
     private String mSuffix = "";
     private int mTextSize = 32;
@@ -20,9 +20,9 @@ public class ChartFieldConfig {
     private TimeZone mTimeZone;
 
     public ChartFieldConfig(String key, Type type, String name) {
-        this.key = key;
-        this.type = type;
-        this.name = name;
+        this.mKey = key;
+        this.mType = type;
+        this.mName = name;
         // The default time zone is captured once here. Later changes to the default do not affect
         // this field.
         this.mTimeZone = TimeZone.getDefault();
@@ -61,23 +61,23 @@ public class ChartFieldConfig {
     }
 
     public String getKey() {
-        return key;
+        return mKey;
     }
 
     public String getName() {
-        return name;
+        return mName;
     }
 
     public void setName(String name) {
-        this.name = name;
+        this.mName = name;
     }
 
     public Type getType() {
-        return type;
+        return mType;
     }
 
     public void setType(Type type) {
-        this.type = type;
+        this.mType = type;
     }
 
     public boolean isNumeric() {
@@ -86,15 +86,15 @@ public class ChartFieldConfig {
     }
 
     public boolean isInteger() {
-        return type == Type.INTEGER;
+        return mType == Type.INTEGER;
     }
 
     public boolean isDecimal() {
-        return type == Type.DECIMAL;
+        return mType == Type.DECIMAL;
     }
 
     public boolean isDate() {
-        return type == Type.DATE;
+        return mType == Type.DATE;
     }
 
     /**
@@ -141,19 +141,19 @@ public class ChartFieldConfig {
     }
 
     public boolean useSI(){
-        return useSI;
+        return mUseSI;
     }
 
     public void setUseSI(boolean use){
-        useSI = use;
+        mUseSI = use;
     }
 
     public boolean addCommas(){
-        return addCommas;
+        return mAddCommas;
     }
 
     public void setAddCommas(boolean add){
-        addCommas = add;
+        mAddCommas = add;
     }
 
     public TimeZone getTimeZone(){return mTimeZone;}
