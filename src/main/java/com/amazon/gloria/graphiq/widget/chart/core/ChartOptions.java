@@ -55,8 +55,8 @@ public class ChartOptions {
     private HashMap<Long, ChartDataPoint> mHighlightDataPoints;
 
     // Layout data
-    private int width;
-    private int height;
+    private int mWidth;
+    private int mHeight;
     private ChartLayout mLayout;
 
     /**
@@ -284,11 +284,11 @@ public class ChartOptions {
     }
 
     public int getWidth() {
-        return width;
+        return mWidth;
     }
 
     public void setWidth(int width) {
-        this.width = width;
+        mWidth = width;
     }
 
     public ChartAxesOptions getAxesOptions() {
@@ -324,11 +324,11 @@ public class ChartOptions {
     }
 
     public int getHeight() {
-        return height;
+        return mHeight;
     }
 
     public void setHeight(int height) {
-        this.height = height;
+        mHeight = height;
     }
 
     public void setLayout(ChartLayout layout) {
