@@ -39,7 +39,7 @@ public class ChartOptions {
     private int mAxisTickSize = 18;
     private boolean mAnimate = false;
     private boolean mHideLegend = false;
-    private Display mDisplayHoverBox = Display.ALWAYS;
+    private Display mDisplayHoverLabel = Display.ALWAYS;
     private Display mDisplayCrossHair = Display.ALWAYS;
     private float mBarSeriesCornerRadius = 0f;
     private int mBarSeriesAlpha = ThemeProvider.FULL_OPACITY; // Fully opaque by default so the series alpha is not reduced
@@ -138,8 +138,7 @@ public class ChartOptions {
                 seriesHighlightTheme = seriesTheme;
             }
             options.setSeriesTheme(ThemeProvider.THEME_NAME.DEFAULT, seriesTheme, seriesHighlightTheme);
-            AnimationInfo[] animations = extractAnimations(json);
-            options.setAnimations(animations);
+            options.setAnimations(extractAnimations(json));
         } catch (JSONException e) {
             Log.e("Graphiq", "Failed at adding optional property to ChartOptions: " + e.getMessage());
         }
@@ -219,11 +218,11 @@ public class ChartOptions {
      * A set, so a value field shared by several series appears once.
      */
     public HashSet<ChartFieldConfig> getValueFields() {
-        HashSet<ChartFieldConfig> series = new HashSet<ChartFieldConfig>();
+        HashSet<ChartFieldConfig> fields = new HashSet<ChartFieldConfig>();
         for (Series s : mSeries) {
-            series.add(s.getValueField());
+            fields.add(s.getValueField());
         }
-        return series;
+        return fields;
     }
 
     /**
@@ -300,7 +299,7 @@ public class ChartOptions {
     }
 
     public Display getDisplayOfHoverLabel() {
-        return mDisplayHoverBox;
+        return mDisplayHoverLabel;
     }
 
     /**
@@ -309,15 +308,15 @@ public class ChartOptions {
      */
     private void setDisplayHoverLabel(String display) {
         try {
-            mDisplayHoverBox = Display.valueOf(display.toUpperCase());
+            mDisplayHoverLabel = Display.valueOf(display.toUpperCase());
         } catch (IllegalArgumentException e) {
-            mDisplayHoverBox = Display.ALWAYS;
+            mDisplayHoverLabel = Display.ALWAYS;
         }
     }
 
-    private void setDisplayCrossHair(String hideCrossHair) {
+    private void setDisplayCrossHair(String display) {
         try {
-            mDisplayCrossHair = Display.valueOf(hideCrossHair.toUpperCase());
+            mDisplayCrossHair = Display.valueOf(display.toUpperCase());
         } catch (IllegalArgumentException e) {
             mDisplayCrossHair = Display.ALWAYS;
         }
@@ -602,9 +601,9 @@ public class ChartOptions {
             if (animGroup != null) {
                 for (Animations.PROPERTY prop : Animations.PROPERTY.values()) {
                     if (animGroup.has(prop.toString())) {
-                        AnimationInfo sizeInfo = AnimationInfo.init(Animations.targetFrom(name), prop, animGroup.getJSONObject(prop.toString()));
+                        AnimationInfo info = AnimationInfo.init(Animations.targetFrom(name), prop, animGroup.getJSONObject(prop.toString()));
 
-                        if (sizeInfo != null) animations.add(sizeInfo);
+                        if (info != null) animations.add(info);
                     }
                 }
             }
