@@ -21,18 +21,18 @@ import java.util.concurrent.TimeUnit;
 
 public class DateFormatter {
     // Date format defaults
-    private static final String yearPattern = "y";
-    private static final String monthPattern = "MMM";
-    private static final String dayPattern = "MMM dd";
-    private static final String hourPattern = "h a";
-    private static final String minutePattern = "h:mm a";
+    private static final String YEAR_PATTERN = "y";
+    private static final String MONTH_PATTERN = "MMM";
+    private static final String DAY_PATTERN = "MMM dd";
+    private static final String HOUR_PATTERN = "h a";
+    private static final String MINUTE_PATTERN = "h:mm a";
 
     // Cache of formatted tick labels
-    private static final HashMap<String, String> labelCache = new HashMap<String, String>();
+    private static final HashMap<String, String> sLabelCache = new HashMap<String, String>();
     // Maximum number of ticks generated after the start tick
     private static final long MAX_TICK_COUNT = 20;
     // Cache of ticks. Hash key is formed from: start_end_density followed by the tick options cache key
-    private static final HashMap<String, Long[]> tickCache = new HashMap<String, Long[]>();
+    private static final HashMap<String, Long[]> sTickCache = new HashMap<String, Long[]>();
     private static final long MILLIS_PER_SECOND = TimeUnit.SECONDS.toMillis(1);
     private static final long MILLIS_PER_MINUTE = TimeUnit.MINUTES.toMillis(1);
     private static final long MILLIS_PER_HOUR   = TimeUnit.HOURS.toMillis(1);
@@ -44,7 +44,7 @@ public class DateFormatter {
     private static final long MILLIS_PER_MONTH  = TimeUnit.DAYS.toMillis(30);
     private static final long MILLIS_PER_YEAR   = TimeUnit.DAYS.toMillis(365);
     // Truncation patterns by Calendar field, used by getIntervalStartTime
-    private static final HashMap<Integer, String> formats = new HashMap<Integer, String>() {{
+    private static final HashMap<Integer, String> sFormats = new HashMap<Integer, String>() {{
         put(Calendar.YEAR, 				"yyyy");
         put(Calendar.MONTH, 			"yyyy-MM");
         put(Calendar.DATE,  			"yyyy-MM-dd");
@@ -103,8 +103,8 @@ public class DateFormatter {
         String key =  "" + min + "_" + max + "_" + (increaseTickDensity ? "1" : "0") + tickOptions.cacheKey();
         Long[] ticks = null;
 
-        if(tickCache.containsKey(key)) {
-            ticks = tickCache.get(key);
+        if(sTickCache.containsKey(key)) {
+            ticks = sTickCache.get(key);
         }
         else {
             // Find the smallest time interval that fits into the date range
@@ -153,7 +153,7 @@ public class DateFormatter {
             // Given an "optimal" interval size, this calculates the start of the first date
             long start = getIntervalStartTime(min, interval, interval.scale);
             ticks = getTicksFromInterval(min, max, start, interval, increaseTickDensity);
-            tickCache.put(key, ticks);
+            sTickCache.put(key, ticks);
         }
 
         // A cached array is returned as is, so callers with the same key share one instance.
@@ -195,15 +195,15 @@ public class DateFormatter {
         // The most specific suffix must be tested first, because a Jan 1 midnight string also ends
         // with "-01 00:00:00".
         if (date.endsWith("-01-01 00:00:00")) {
-            datePattern = yearPattern;
+            datePattern = YEAR_PATTERN;
         } else if (date.endsWith("-01 00:00:00")) {
-            datePattern = monthPattern;
+            datePattern = MONTH_PATTERN;
         } else if (date.endsWith(" 00:00:00")) {
-            datePattern = dayPattern;
+            datePattern = DAY_PATTERN;
         } else if (date.endsWith(":00:00")) {
-            datePattern = hourPattern;
+            datePattern = HOUR_PATTERN;
         } else {
-            datePattern = minutePattern;
+            datePattern = MINUTE_PATTERN;
         }
 
         return datePattern;
@@ -218,14 +218,14 @@ public class DateFormatter {
         String result;
 
         // An empty cached label is treated as absent and formatted again.
-        if(!TextUtils.isEmpty(labelCache.get(labelKey))) {
-            result = labelCache.get(labelKey);
+        if(!TextUtils.isEmpty(sLabelCache.get(labelKey))) {
+            result = sLabelCache.get(labelKey);
         } else {
             SimpleDateFormat sdf = getSimpleDateFormat(minor, timeZone, Locale.getDefault());
 
             result = sdf.format(new Date(minor));
 
-            labelCache.put(labelKey, result);
+            sLabelCache.put(labelKey, result);
         }
 
         return result;
@@ -254,7 +254,7 @@ public class DateFormatter {
             calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
             newMin = calendar.getTime().getTime();
         }else {
-            String format = formats.get(interval.type);
+            String format = sFormats.get(interval.type);
             DateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
             try {
                 // The timestamp is truncated, stepped back one approximate span, then truncated
@@ -281,8 +281,8 @@ public class DateFormatter {
      * This is the only place either cache shrinks; otherwise each new key adds an entry.
      */
     public static void clear( ) {
-        labelCache.clear();
-        tickCache.clear();
+        sLabelCache.clear();
+        sTickCache.clear();
     }
 
     private static long findBeginningOfYearQuantum(long minor, int multMin) {
