@@ -355,19 +355,19 @@ public class DateFormatter {
         return returnValues.toArray(new Long[0]);
     }
 
-    public static TICK_STATUS checkTickFit(Interval interval1, long min, long max,
+    public static TICK_STATUS checkTickFit(Interval interval, long min, long max,
                                            TickFormattingOptions tickOptions, boolean tickDensity) {
-        return checkTickFit(interval1, min, max, tickOptions, tickDensity, 1);
+        return checkTickFit(interval, min, max, tickOptions, tickDensity, 1);
     }
 
     // Returns TICKS_OK when NO tick labels overlap in the chart
-    public static TICK_STATUS checkTickFit(Interval interval1, long min, long max,
+    public static TICK_STATUS checkTickFit(Interval interval, long min, long max,
                                            TickFormattingOptions tickOptions, boolean tickDensity, int scale) {
-        long newMin = getIntervalStartTime(min, interval1, scale);
+        long newMin = getIntervalStartTime(min, interval, scale);
         if(newMin == -1) {
             return TICK_STATUS.PARSE_ERROR;
         }
-        Long[] ticks = getTicksFromInterval(min, max, newMin, interval1, tickDensity);
+        Long[] ticks = getTicksFromInterval(min, max, newMin, interval, tickDensity);
 
         // With fewer than two ticks there is no spacing to measure.
         if( ticks.length > 1 ) {
