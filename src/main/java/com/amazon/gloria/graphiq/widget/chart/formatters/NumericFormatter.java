@@ -18,24 +18,24 @@ public class NumericFormatter {
         TOO_FEW_TICKS, // Not enough ticks with this interval to support the axis properly
     }
 
-    private static final HashMap<String, BigDecimal[]> tickCache = new HashMap<String, BigDecimal[]>();
-    private static final HashMap<String, String> labelCache = new HashMap<String, String>();
+    private static final HashMap<String, BigDecimal[]> sTickCache = new HashMap<String, BigDecimal[]>();
+    private static final HashMap<String, String> sLabelCache = new HashMap<String, String>();
 
     private static final String NUMERIC_FORMAT = "###0";
 
-    private static int[] intervals = {1, 2, 5};
-    private static int[] suffixExponents = {12, 9, 6, 3};
+    private static int[] sIntervals = {1, 2, 5};
+    private static int[] sSuffixExponents = {12, 9, 6, 3};
 
     private static int ROUNDING_ACCURACY = 20;
 
-    private static SparseArray<String> suffixes = new SparseArray<String>();
+    private static SparseArray<String> sSuffixes = new SparseArray<String>();
 
     static {
-        suffixes.put(0, "");
-        suffixes.put(3, "K");
-        suffixes.put(6, "M");
-        suffixes.put(9, "B");
-        suffixes.put(12, "T");
+        sSuffixes.put(0, "");
+        sSuffixes.put(3, "K");
+        sSuffixes.put(6, "M");
+        sSuffixes.put(9, "B");
+        sSuffixes.put(12, "T");
     }
 
     public static BigDecimal[] getTicks(BigDecimal start, BigDecimal end, TickFormattingOptions tickOptions) {
@@ -48,13 +48,13 @@ public class NumericFormatter {
         if (start.compareTo(end) == 0) {
             ticks = new BigDecimal[]{start};
         } else {
-            if (tickCache.containsKey(key)) {
-                ticks = tickCache.get(key);
+            if (sTickCache.containsKey(key)) {
+                ticks = sTickCache.get(key);
             } else {
                 BigDecimal interval = getInterval(start, end, tickOptions);
                 ticks = getTicksForInterval(start, end, interval);
 
-                tickCache.put(key, ticks);
+                sTickCache.put(key, ticks);
             }
         }
 
@@ -87,8 +87,8 @@ public class NumericFormatter {
 
 
     public static void clear() {
-        labelCache.clear();
-        tickCache.clear();
+        sLabelCache.clear();
+        sTickCache.clear();
     }
 
     /**
@@ -98,19 +98,19 @@ public class NumericFormatter {
      */
     public static BigDecimal getInterval(BigDecimal start, BigDecimal end, TickFormattingOptions tickOptions) {
         BigDecimal duration = end.subtract(start);
-        double raw_exponent = Math.log10(duration.doubleValue());
+        double rawExponent = Math.log10(duration.doubleValue());
 
-        int exponent = (int) Math.floor(raw_exponent);
+        int exponent = (int) Math.floor(rawExponent);
 
         // First interval value should go lower than our lowest acceptable value (one order of magnitude down)
-        BigDecimal[] tickIntervals = new BigDecimal[intervals.length + 2];
-        tickIntervals[0] = BigDecimal.valueOf(intervals[intervals.length - 1] * Math.pow(10, exponent - 1));
+        BigDecimal[] tickIntervals = new BigDecimal[sIntervals.length + 2];
+        tickIntervals[0] = BigDecimal.valueOf(sIntervals[sIntervals.length - 1] * Math.pow(10, exponent - 1));
 
         // Last interval value should go larger than our highest acceptable value (one order of magnitude up)
-        tickIntervals[tickIntervals.length - 1] = BigDecimal.valueOf(intervals[0] * Math.pow(10, exponent + 1));
+        tickIntervals[tickIntervals.length - 1] = BigDecimal.valueOf(sIntervals[0] * Math.pow(10, exponent + 1));
 
-        for (int i = 0; i < intervals.length; i++) {
-            tickIntervals[i + 1] = BigDecimal.valueOf(intervals[i] * Math.pow(10, exponent));
+        for (int i = 0; i < sIntervals.length; i++) {
+            tickIntervals[i + 1] = BigDecimal.valueOf(sIntervals[i] * Math.pow(10, exponent));
         }
 
         BigDecimal bestInterval = null;
@@ -223,8 +223,8 @@ public class NumericFormatter {
 
     private static String tickFormatRaw(BigDecimal value, int precision, String key, boolean addCommas) {
         String label;
-        if (labelCache.containsKey(key)) {
-            label = labelCache.get(key);
+        if (sLabelCache.containsKey(key)) {
+            label = sLabelCache.get(key);
         }
         else {
             StringBuilder format = new StringBuilder(NUMERIC_FORMAT);
@@ -247,9 +247,9 @@ public class NumericFormatter {
             // Formats the double value, so digits beyond double precision are lost.
             String prettyNumber = df.format(value.doubleValue());
 
-            labelCache.put(key, prettyNumber);
+            sLabelCache.put(key, prettyNumber);
         }
-        label = labelCache.get(key);
+        label = sLabelCache.get(key);
 
         return label;
     }
@@ -257,8 +257,8 @@ public class NumericFormatter {
     private static String tickFormatWithSI(BigDecimal value, String key) {
 
         String label;
-        if (labelCache.containsKey(key)) {
-            label = labelCache.get(key);
+        if (sLabelCache.containsKey(key)) {
+            label = sLabelCache.get(key);
         } else {
 
             BigDecimal posValue = value.abs();
@@ -266,7 +266,7 @@ public class NumericFormatter {
             // Any value with a fractional part skips the suffixes and prints its full double form.
             if (posValue.doubleValue() - posValue.longValue() > 0) {
                 // This is a fraction and the SI labels are intended for ints.
-                labelCache.put(key, Double.toString(value.doubleValue()));
+                sLabelCache.put(key, Double.toString(value.doubleValue()));
             } else {
 
                 double exponentBase10 = Math.log10(posValue.doubleValue());
@@ -285,7 +285,7 @@ public class NumericFormatter {
                 long leastSignificantDigits = (long) (posValue.longValue() % divisor);
 
                 if (leastSignificantDigits == 0) {
-                    labelCache.put(key, "" + mostSignificantDigit + suffix);
+                    sLabelCache.put(key, "" + mostSignificantDigit + suffix);
                 } else {
                     // Keep the zeros between the decimal point and the first non-zero digit of the fraction.
                     StringBuilder leadingZeroes = new StringBuilder();
@@ -307,10 +307,10 @@ public class NumericFormatter {
                         }
                     }
 
-                    labelCache.put(key, "" + mostSignificantDigit + "." + leadingZeroes + leastSignificantDigits + suffix);
+                    sLabelCache.put(key, "" + mostSignificantDigit + "." + leadingZeroes + leastSignificantDigits + suffix);
                 }
             }
-            label = labelCache.get(key);
+            label = sLabelCache.get(key);
         }
 
         return label;
@@ -323,7 +323,7 @@ public class NumericFormatter {
      */
     private static int getSuffixExponent(int orderOfMagnitude) {
 
-        for (int suffixExponent: suffixExponents) {
+        for (int suffixExponent: sSuffixExponents) {
             if (orderOfMagnitude >= suffixExponent) {
                 return suffixExponent;
             }
@@ -333,7 +333,7 @@ public class NumericFormatter {
     }
 
     private static String getSuffix(int orderOfMagnitude) {
-        return suffixes.get(getSuffixExponent(orderOfMagnitude));
+        return sSuffixes.get(getSuffixExponent(orderOfMagnitude));
     }
 
 
