@@ -5,70 +5,70 @@ import android.graphics.Paint;
 import com.amazon.gloria.graphiq.widget.chart.core.ChartFieldConfig;
 
 public class TickFormattingOptions {
-    private int axisPixelLength;
-    private int labelPadding;
-    private Paint labelPaint;
-    private boolean isVerticalAxis;
-    private int precision;
-    private boolean useSI;
-    private boolean useCommas;
-    private String prefix;
-    private String suffix;
+    private int mAxisPixelLength;
+    private int mLabelPadding;
+    private Paint mLabelPaint;
+    private boolean mIsVerticalAxis;
+    private int mPrecision;
+    private boolean mUseSI;
+    private boolean mUseCommas;
+    private String mPrefix;
+    private String mSuffix;
 
     public TickFormattingOptions(int axisPixelLength, boolean isVerticalAxis, Paint labelPaint, ChartFieldConfig fieldConfig) {
-        this.axisPixelLength = axisPixelLength;
-        this.labelPadding = fieldConfig.getTickTextPadding();
-        this.labelPaint = labelPaint;
-        this.isVerticalAxis = isVerticalAxis;
-        this.precision = 0;
-        this.useSI = fieldConfig.useSI();
-        this.useCommas = fieldConfig.addCommas();
+        mAxisPixelLength = axisPixelLength;
+        mLabelPadding = fieldConfig.getTickTextPadding();
+        mLabelPaint = labelPaint;
+        mIsVerticalAxis = isVerticalAxis;
+        mPrecision = 0;
+        mUseSI = fieldConfig.useSI();
+        mUseCommas = fieldConfig.addCommas();
         // Null prefix and suffix become empty so that label concatenation never inserts "null".
-        this.prefix = fieldConfig.getPrefix() != null ? fieldConfig.getPrefix() : "";
-        this.suffix = fieldConfig.getSuffix() != null ? fieldConfig.getSuffix() : "";
+        mPrefix = fieldConfig.getPrefix() != null ? fieldConfig.getPrefix() : "";
+        mSuffix = fieldConfig.getSuffix() != null ? fieldConfig.getSuffix() : "";
     }
 
     public int getAxisPixelLength() {
-        return axisPixelLength;
+        return mAxisPixelLength;
     }
 
     public int getLabelPadding() {
-        return labelPadding;
+        return mLabelPadding;
     }
 
     /**
      * Part of cacheKey, so set it before requesting ticks or the cache will miss or mismatch.
      */
     public void setPrecision(int precision) {
-        this.precision = precision;
+        mPrecision = precision;
     }
 
     public int getPrecision() {
-        return precision;
+        return mPrecision;
     }
 
     public boolean usesSI() {
-        return useSI;
+        return mUseSI;
     }
 
     public boolean usesCommas() {
-        return useCommas;
+        return mUseCommas;
     }
 
     public Paint getLabelPaint() {
-        return labelPaint;
+        return mLabelPaint;
     }
 
     public String getPrefix() {
-        return prefix;
+        return mPrefix;
     }
 
     public String getSuffix() {
-        return suffix;
+        return mSuffix;
     }
 
     public boolean isVerticalAxis() {
-        return isVerticalAxis;
+        return mIsVerticalAxis;
     }
 
     /**
@@ -76,15 +76,15 @@ public class TickFormattingOptions {
      * only for the same layout. The paint is represented only by its text size.
      */
     public String cacheKey() {
-        return "" + axisPixelLength + "_"
-                + labelPadding + "_"
-                + labelPaint.getTextSize() + "_"
-                + ((isVerticalAxis) ? "Y" : "X")  + "_"
-                + precision + "_"
-                + ((useSI) ? 1 : 0) + "_"
-                + ((!useCommas) ? 0 : 1) + "_"
-                + prefix + "_"
-                + suffix;
+        return "" + mAxisPixelLength + "_"
+                + mLabelPadding + "_"
+                + mLabelPaint.getTextSize() + "_"
+                + ((mIsVerticalAxis) ? "Y" : "X")  + "_"
+                + mPrecision + "_"
+                + ((mUseSI) ? 1 : 0) + "_"
+                + ((!mUseCommas) ? 0 : 1) + "_"
+                + mPrefix + "_"
+                + mSuffix;
 
     }
 }
