@@ -36,35 +36,35 @@ public class ChartLayout {
      * Each side's array lists its spaces from the view edge inward, so array order is stacking
      * order.
      */
-    private static HashMap<Side, Space[]> locations;
-    private static HashMap<Space, Integer> defaultValues;
-    private static HashSet<Side> chartPaddings;
+    private static HashMap<Side, Space[]> sLocations;
+    private static HashMap<Space, Integer> sDefaultValues;
+    private static HashSet<Side> sChartPaddings;
 
 
     // calculated rectangles on the view
-    private HashMap<Space, Rect> cache = new HashMap<Space, Rect>();
+    private HashMap<Space, Rect> mCache = new HashMap<Space, Rect>();
 
     static {
-        locations = new HashMap<Side, Space[]>();
-        locations.put(Side.left, new Space[] { Space.yTicks });
+        sLocations = new HashMap<Side, Space[]>();
+        sLocations.put(Side.left, new Space[] { Space.yTicks });
         // legends sit at the very top edge, with yAxisLabels below them, nearer the chart.
-        locations.put(Side.top, new Space[] { Space.legends, Space.yAxisLabels });
-        locations.put(Side.right, new Space[] { Space.y2Ticks });
+        sLocations.put(Side.top, new Space[] { Space.legends, Space.yAxisLabels });
+        sLocations.put(Side.right, new Space[] { Space.y2Ticks });
         // xAxisLabel sits at the bottom edge, with xTicks above it, nearer the chart.
-        locations.put(Side.bottom, new Space[] { Space.xAxisLabel, Space.xTicks });
+        sLocations.put(Side.bottom, new Space[] { Space.xAxisLabel, Space.xTicks });
 
         // Every Space needs an entry here, or unboxing null throws in the constructor and in
         // getDefault. Values exclude SpaceManager.PADDING, which put adds.
-        defaultValues = new HashMap<Space, Integer>();
-        defaultValues.put(Space.yTicks, 50);
-        defaultValues.put(Space.legends, 24);
-        defaultValues.put(Space.yAxisLabels, 25);
-        defaultValues.put(Space.y2Ticks, 0);
-        defaultValues.put(Space.xAxisLabel, 34);
-        defaultValues.put(Space.xTicks, 49);
+        sDefaultValues = new HashMap<Space, Integer>();
+        sDefaultValues.put(Space.yTicks, 50);
+        sDefaultValues.put(Space.legends, 24);
+        sDefaultValues.put(Space.yAxisLabels, 25);
+        sDefaultValues.put(Space.y2Ticks, 0);
+        sDefaultValues.put(Space.xAxisLabel, 34);
+        sDefaultValues.put(Space.xTicks, 49);
 
-        chartPaddings = new HashSet<Side>();
-        chartPaddings.add(Side.top);
+        sChartPaddings = new HashSet<Side>();
+        sChartPaddings.add(Side.top);
     }
 
     private SpaceManager mSpaceManager;
@@ -79,10 +79,10 @@ public class ChartLayout {
          * for each corresponding side.
          */
         for (Side side : Side.values()) {
-            for (Space space : locations.get(side)) {
+            for (Space space : sLocations.get(side)) {
                 // Each space is keyed by its enum name, the key that get, set and toggleOff use
                 // later.
-                mSpaceManager.put(side, space.name(), defaultValues.get(space));
+                mSpaceManager.put(side, space.name(), sDefaultValues.get(space));
             }
         }
 
@@ -91,7 +91,7 @@ public class ChartLayout {
          * the center (chart) rectangle. For the top side, the center
          * rectangle's top moves down by SpaceManager.PADDING.
          */
-        for (Side side : chartPaddings) {
+        for (Side side : sChartPaddings) {
             mSpaceManager.setCenterPaddings(side, true);
         }
     }
@@ -151,7 +151,7 @@ public class ChartLayout {
      * @return
      */
     public static int getDefault(Space space) {
-        return defaultValues.get(space);
+        return sDefaultValues.get(space);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ChartLayout {
         // Each get builds new rectangles, so the stored values reflect the dimensions at the time
         // of this call.
         for (Space space : Space.values()) {
-            cache.put(space, get(space));
+            mCache.put(space, get(space));
         }
     }
 
@@ -170,6 +170,6 @@ public class ChartLayout {
      * Wipes any calculated spaces.
      */
     public void clear() {
-        cache.clear();
+        mCache.clear();
     }
 }
