@@ -129,8 +129,7 @@ public class SpaceManager {
         Pair<Side, Integer> info = mKeys.get(key);
         // A new Rect is built on every call, so callers may change the result without affecting
         // the layout.
-        Rect r = get(info.first, info.second);
-        return bound(r);
+        return bound(get(info.first, info.second));
     }
 
 
