@@ -13,7 +13,7 @@ public abstract class Scale<T extends Comparable<T>> {
 
     private T[] mDomain;
     private Integer[] mRange;
-    protected Map cache;
+    protected Map mCache;
 
     /**
      * Returns [min, max], and on ties the first value met is kept. An empty array gives [null,
@@ -65,9 +65,9 @@ public abstract class Scale<T extends Comparable<T>> {
     }
 
     public void clear() {
-        // cache is null unless a subclass assigns it.
-        if (cache != null) {
-            cache.clear();
+        // mCache is null unless a subclass assigns it.
+        if (mCache != null) {
+            mCache.clear();
         }
     }
 

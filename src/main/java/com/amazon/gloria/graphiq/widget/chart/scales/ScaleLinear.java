@@ -12,7 +12,7 @@ public class ScaleLinear<T extends Comparable<T>>
         extends Scale<T> {
 
     /** cached pixel values */
-    protected HashMap<String, Integer> cache = new HashMap<String, Integer>();
+    protected HashMap<String, Integer> mCache = new HashMap<String, Integer>();
 
     /** Cached rendered domain (included cache to prevent recalculation) */
     private BigDecimal[] mDomain;
@@ -32,7 +32,7 @@ public class ScaleLinear<T extends Comparable<T>>
         // Keys come from BigDecimal.toString, so Integer 1 and Double 1.0 use separate entries
         // with the same result.
         String key = value.toString();
-        Integer result = cache.get(key);
+        Integer result = mCache.get(key);
 
         if (result == null) {
 
@@ -61,7 +61,7 @@ public class ScaleLinear<T extends Comparable<T>>
                 result = minRange.intValue();
             }
 
-            cache.put(key, result);
+            mCache.put(key, result);
         }
 
         return result;
@@ -103,10 +103,10 @@ public class ScaleLinear<T extends Comparable<T>>
 
     @Override
     public void clear() {
-        // This class's cache hides Scale.cache, which stays null here, so super.clear() empties
+        // This class's mCache hides Scale.mCache, which stays null here, so super.clear() empties
         // nothing and this map is cleared next.
         super.clear();
-        cache.clear();
+        mCache.clear();
         if (mDomain != null) {
             mDomain = null;
         }
