@@ -17,11 +17,11 @@ import com.amazon.gloria.graphiq.widget.chart.core.ChartFieldConfig;
  */
 public class ThemedLineDrawer implements LineDrawer {
 
-    private int _gradientStart;
-    private int _gradientEnd;
-    private float _shadowRadius;
-    private float _shadowDx, _shadowDy;
-    private int _shadowColor;
+    private int mGradientStart;
+    private int mGradientEnd;
+    private float mShadowRadius;
+    private float mShadowDx, mShadowDy;
+    private int mShadowColor;
 
     /**
      * Instances are created only through Builder.
@@ -33,24 +33,24 @@ public class ThemedLineDrawer implements LineDrawer {
         /**
          * build returns this same instance on every call.
          */
-        ThemedLineDrawer _decorator = new ThemedLineDrawer();
+        ThemedLineDrawer mDrawer = new ThemedLineDrawer();
 
         public Builder setGradient(int startColor, int endColor) {
-            _decorator._gradientStart = startColor;
-            _decorator._gradientEnd = endColor;
+            mDrawer.mGradientStart = startColor;
+            mDrawer.mGradientEnd = endColor;
             return this;
         }
 
         public Builder setShadowLayer(float radius, float dx, float dy, int color) {
-            _decorator._shadowRadius = radius;
-            _decorator._shadowDx = dx;
-            _decorator._shadowDy = dy;
-            _decorator._shadowColor = color;
+            mDrawer.mShadowRadius = radius;
+            mDrawer.mShadowDx = dx;
+            mDrawer.mShadowDy = dy;
+            mDrawer.mShadowColor = color;
             return this;
         }
 
         public ThemedLineDrawer build() {
-            return _decorator;
+            return mDrawer;
         }
 
     }
@@ -58,16 +58,16 @@ public class ThemedLineDrawer implements LineDrawer {
     @Override
     public void draw(Path path, Canvas canvas, Paint linePaint, ChartAxes axes, Series series) {
         // The fill is drawn first so the line sits on top of it.
-        _drawGradient(path, canvas, linePaint, axes, series);
+        drawGradient(path, canvas, linePaint, axes, series);
         // This changes the caller's paint, and the shadow stays set after this method returns.
-        linePaint.setShadowLayer(_shadowRadius, _shadowDx, _shadowDy, _shadowColor);
+        linePaint.setShadowLayer(mShadowRadius, mShadowDx, mShadowDy, mShadowColor);
         canvas.drawPath(path, linePaint);
     }
 
-    private void _drawGradient(Path path, Canvas canvas, Paint linePaint, ChartAxes axes, Series series) {
+    private void drawGradient(Path path, Canvas canvas, Paint linePaint, ChartAxes axes, Series series) {
 
         // Both ends are transparent by default in Series, and in that case no fill is drawn.
-        if (_gradientStart != Color.TRANSPARENT || _gradientEnd != Color.TRANSPARENT) {
+        if (mGradientStart != Color.TRANSPARENT || mGradientEnd != Color.TRANSPARENT) {
             // The fill is built from the path being drawn, so it follows each frame and layout.
             Path fillPath = new Path(path);
             ChartDataPoint[] data = series.getData();
@@ -84,8 +84,8 @@ public class ThemedLineDrawer implements LineDrawer {
 
             // Each gradient int is used as an alpha value, and the hue comes from the line
             // paint.
-            int startColor = _changeColorAlpha(_gradientStart, linePaint.getColor());
-            int endColor = _changeColorAlpha(_gradientEnd, linePaint.getColor());
+            int startColor = changeColorAlpha(mGradientStart, linePaint.getColor());
+            int endColor = changeColorAlpha(mGradientEnd, linePaint.getColor());
 
             // Create a linear gradient
             Paint gradientPaint = new Paint(linePaint);
@@ -110,7 +110,7 @@ public class ThemedLineDrawer implements LineDrawer {
     /**
      * alpha is expected in 0 to 255. For example, alpha 128 with base 0xFF3366CC gives 0x803366CC.
      */
-    private int _changeColorAlpha(int alpha, int baseColor) {
+    private int changeColorAlpha(int alpha, int baseColor) {
         int red = Color.red(baseColor);
         int blue = Color.blue(baseColor);
         int green = Color.green(baseColor);
