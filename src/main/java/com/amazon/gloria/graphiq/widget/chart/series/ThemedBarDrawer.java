@@ -15,7 +15,7 @@ public class ThemedBarDrawer implements BarDrawer {
     private float mCornerRadius = 0;
 
     //corresponds to the 4 pairs of x and y values required for configuring the corner radii of a Path object
-    private float barRadii[] = new float[]{ 0, 0,
+    private float mBarRadii[] = new float[]{ 0, 0,
                                             0, 0,
                                             0, 0,
                                             0, 0 };
@@ -28,15 +28,15 @@ public class ThemedBarDrawer implements BarDrawer {
      * and corners are square.
      */
     public static class Builder {
-        private ThemedBarDrawer barDrawer = new ThemedBarDrawer();
+        private ThemedBarDrawer mBarDrawer = new ThemedBarDrawer();
 
         public Builder setRadius(float radius) {
-            barDrawer.mCornerRadius = radius;
+            mBarDrawer.mCornerRadius = radius;
             return this;
         }
 
         public ThemedBarDrawer build() {
-            return barDrawer;
+            return mBarDrawer;
         }
     }
 
@@ -81,13 +81,13 @@ public class ThemedBarDrawer implements BarDrawer {
     }
     private void resetBarPathAndBarRadii() {
         mBarPath.rewind();
-        for (int i = 0; i < barRadii.length; i++) {
-            barRadii[i] = 0;
+        for (int i = 0; i < mBarRadii.length; i++) {
+            mBarRadii[i] = 0;
         }
     }
 
     private void draw(Canvas canvas, RectF rectangularBar, Paint barPaint) {
-        mBarPath.addRoundRect(rectangularBar, barRadii, Path.Direction.CW);
+        mBarPath.addRoundRect(rectangularBar, mBarRadii, Path.Direction.CW);
         canvas.drawPath(mBarPath, barPaint);
     }
 
@@ -116,22 +116,22 @@ public class ThemedBarDrawer implements BarDrawer {
      * bottom-left.
      */
     private void setTopLeftCornerRadius() {
-        barRadii[0] = barRadii[1] = mCornerRadius;
+        mBarRadii[0] = mBarRadii[1] = mCornerRadius;
     }
     private void setTopRightCornerRadius() {
-        barRadii[2] = barRadii[3] = mCornerRadius;
+        mBarRadii[2] = mBarRadii[3] = mCornerRadius;
     }
     /**
      * Bottom-left is the last pair, at indices 6 and 7.
      */
     private void setBottomLeftCornerRadius() {
-        barRadii[6] = barRadii[7] = mCornerRadius;
+        mBarRadii[6] = mBarRadii[7] = mCornerRadius;
     }
     /**
      * Bottom-right is the third pair, at indices 4 and 5.
      */
     private void setBottomRightCornerRadius() {
-        barRadii[4] = barRadii[5] = mCornerRadius;
+        mBarRadii[4] = mBarRadii[5] = mCornerRadius;
     }
 
 }
