@@ -35,7 +35,7 @@ public class BarSeriesGroup extends SeriesGroup {
     Multiplier used on the barWidth depending on the number of bars in a Series.
     Allows smaller barWidths with more bars
      */
-    private static final float[] barWidthMultiplier = {1.6f, 1.6f, 1.4f, 1.2f, 1.0f};
+    private static final float[] sBarWidthMultiplier = {1.6f, 1.6f, 1.4f, 1.2f, 1.0f};
 
     /*
     Cached rect containing the pixel values of each bar on the chart
@@ -247,12 +247,12 @@ public class BarSeriesGroup extends SeriesGroup {
      * @param series The series representing the ChartDataPoint whose bar shall be muted
      */
     private Paint getMutedBarPaint(Series series) {
-        Paint bar = getBarPaint(series);
+        Paint mutedPaint = getBarPaint(series);
         // The Paint is copied so that alpha 127 (about half of 255) doesn't leak into the series
         // Paint that unmuted bars use.
-        bar = new Paint(bar);
-        bar.setAlpha(127);
-        return bar;
+        mutedPaint = new Paint(mutedPaint);
+        mutedPaint.setAlpha(ThemeProvider.MUTED_OPACITY);
+        return mutedPaint;
     }
 
     /**
@@ -272,11 +272,11 @@ public class BarSeriesGroup extends SeriesGroup {
      * Create a Paint object for muted bar series label text, per the chart's themed options.
      */
     private Paint getMutedBarLabelPaint(boolean hasNegativeNumericValue) {
-        Paint bar = getBarLabelPaint(hasNegativeNumericValue);
+        Paint mutedLabelPaint = getBarLabelPaint(hasNegativeNumericValue);
         // The label Paint is copied for the same reason, so the themed Paint stays unchanged.
-        bar = new Paint(bar);
-        bar.setAlpha(127);
-        return bar;
+        mutedLabelPaint = new Paint(mutedLabelPaint);
+        mutedLabelPaint.setAlpha(ThemeProvider.MUTED_OPACITY);
+        return mutedLabelPaint;
     }
 
     /**
@@ -308,7 +308,7 @@ public class BarSeriesGroup extends SeriesGroup {
 
     private PointF computeCoordinateOfBarLabel(Series series, RectF bar, Paint paint,
                                                boolean hasNegativeNumericValue) {
-        float halfBarWidth = BarSeriesGroup.this.getBarWidthForSeries(series) / 2f;
+        float halfBarWidth = getBarWidthForSeries(series) / 2f;
         // The label starts half a bar width beyond the bar's end, on the side the value extends
         // toward.
         float x = hasNegativeNumericValue ?
@@ -318,7 +318,7 @@ public class BarSeriesGroup extends SeriesGroup {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // This centers the text's top-to-descent box on the bar's middle. Example: bar top 100,
         // bottom 140, fm.top -20 and descent 5 put the baseline at 127.5.
-        float y = (float) (bar.bottom + bar.top - fm.top - fm.descent) / 2;
+        float y = (bar.bottom + bar.top - fm.top - fm.descent) / 2;
         return new PointF(x, y);
     }
 
@@ -357,7 +357,7 @@ public class BarSeriesGroup extends SeriesGroup {
 
     /**
      * Compute the width in pixels of the bars for the specified series using the
-     * barWidthMultiplier[] array:
+     * sBarWidthMultiplier[] array:
      *
      * @param series Series object containing the data to which the target bar belongs. The number
      *               of data points in the series selects the multiplier.
@@ -367,7 +367,7 @@ public class BarSeriesGroup extends SeriesGroup {
         int numberOfBars = series.getData().length;
         // The index is the point count minus one, and longer series use the table's last entry.
         // Example: 3 points at the default width 36 give 36 * 1.4 = 50.4 px.
-        return series.getWidth() * barWidthMultiplier[Math.min(numberOfBars, barWidthMultiplier.length) - 1];
+        return series.getWidth() * sBarWidthMultiplier[Math.min(numberOfBars, sBarWidthMultiplier.length) - 1];
     }
 
     /**
@@ -475,7 +475,7 @@ public class BarSeriesGroup extends SeriesGroup {
      * @return A Point instance representing the datum's pixel values
      */
     private Point getStackedValueDimensionExtent(Series s, ChartAxes axis, ChartDataPoint point, double perc) {
-        BigDecimal neg = BigDecimal.ZERO;
+        BigDecimal precedingTotal = BigDecimal.ZERO;
         // This sums the values, for the same datum, of the series before s in group order. Later
         // series and series without a value are ignored. Example: values 3 then 5 give the second
         // series an extent from 3 to 8.
@@ -483,12 +483,12 @@ public class BarSeriesGroup extends SeriesGroup {
             if (s == curr) {
                 break;
             } else if (point.hasValue(curr.getValueField())) {
-                neg = neg.add(point.getNumericValue(curr.getValueField()));
+                precedingTotal = precedingTotal.add(point.getNumericValue(curr.getValueField()));
             }
         }
         // Animation progress is not applied to stacked bars.
-        BigDecimal bottomLeftExtent = neg;
-        BigDecimal topRightExtent = neg.add(point.getNumericValue(s.getValueField()));
+        BigDecimal bottomLeftExtent = precedingTotal;
+        BigDecimal topRightExtent = precedingTotal.add(point.getNumericValue(s.getValueField()));
         return new Point(
                 axis.toPixelCoordinate(bottomLeftExtent, s.getValueField()).intValue(),
                 axis.toPixelCoordinate(topRightExtent, s.getValueField()).intValue());
