@@ -39,7 +39,7 @@ public class ThemeProvider {
      * clear() runs. Callers receive the cached object itself, so changing it changes it for every
      * user.
      */
-    private static HashMap<String, Paint> cache = new HashMap<>();
+    private static HashMap<String, Paint> sCache = new HashMap<>();
     private THEME_NAME mName = THEME_NAME.DEFAULT;
     private int mAxisTickSize;
     private DashPathEffect mDash = new DashPathEffect(new float[]{4, 4}, 0);
@@ -51,8 +51,7 @@ public class ThemeProvider {
         // Every paint is built here, up front, using this instance's options.
         cache();
 
-        ThemedBarDrawer.Builder barDrawerBuilder = new ThemedBarDrawer.Builder();
-        mBarDrawer = barDrawerBuilder.setRadius(options.getBarSeriesCornerRadius()).build();
+        mBarDrawer = new ThemedBarDrawer.Builder().setRadius(options.getBarSeriesCornerRadius()).build();
     }
 
     /**
@@ -70,7 +69,7 @@ public class ThemeProvider {
      * the calling instance's settings.
      */
     public void clear() {
-        cache.clear();
+        sCache.clear();
     }
 
     // Internals: End
@@ -84,7 +83,7 @@ public class ThemeProvider {
     public Paint getPaint(PAINT paintKey) {
         // Example: theme DEFAULT and AXIS give the key "DEFAULT_AXIS".
         String cacheKey = cacheKey(paintKey);
-        Paint p = cache.get(cacheKey);
+        Paint p = sCache.get(cacheKey);
         if (p == null) {
             switch (paintKey) {
                 case CROSSHAIR:
@@ -122,7 +121,7 @@ public class ThemeProvider {
                     p = barChartLabels();
                     break;
                 case BAR_CHART_HIGHLIGHT_LABEL:
-                    p = barChartHighlighLabel();
+                    p = barChartHighlightLabel();
                     break;
                 case BACKGROUND_TICKS:
                     p = backgroundTicks();
@@ -154,7 +153,7 @@ public class ThemeProvider {
                     p = axis();
                     break;
             }
-            cache.put(cacheKey, p);
+            sCache.put(cacheKey, p);
         }
         return p;
     }
@@ -298,7 +297,7 @@ public class ThemeProvider {
         return p;
     }
 
-    private Paint barChartHighlighLabel() {
+    private Paint barChartHighlightLabel() {
         // boldText builds its own base paint, so this label gets the base FONT_SIZE, not a tick
         // label size.
         TextPaint p = new TextPaint(boldText());
@@ -365,7 +364,7 @@ public class ThemeProvider {
         Paint p = new Paint(series());
         p.setColor(Color.BLACK);
         p.setAlpha(MUTED_OPACITY);
-        p.setStrokeWidth(4);
+        p.setStrokeWidth(ChartDimensions.SERIES_LINE_WIDTH.get());
         return p;
     }
 
