@@ -3,7 +3,6 @@ package com.amazon.gloria.proto;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.amazon.gloria.binding.IAttributes;
 import com.amazon.gloria.resources.Ids;

@@ -187,8 +187,7 @@ public class ProtoRecyclerView extends ProtoViewGroup {
         }
 
         if (null != mProtoLayoutManager) {
-            RecyclerView.LayoutManager manager;
-            manager = rv.getLayoutManager();
+            RecyclerView.LayoutManager manager = rv.getLayoutManager();
             // The layout manager is created once per RecyclerView and reused on later binds. It is
             // still re-bound with the new data every time.
             if (null == manager) {

@@ -107,9 +107,7 @@ public class ScaleLinear<T extends Comparable<T>>
         // nothing and this map is cleared next.
         super.clear();
         mCache.clear();
-        if (mDomain != null) {
-            mDomain = null;
-        }
+        mDomain = null;
     }
 
     /**
