@@ -217,9 +217,9 @@ public class Evaluate {
         }
         else if (object instanceof String && !((String) object).isEmpty()) {
             Object variable = attributes.get((String) object);
+            if (variable != null) return asColorStateList(variable, attributes, colorStates, defaultValue);
             try {
-                return variable != null ? asColorStateList(variable, attributes, colorStates, defaultValue)
-                        : ColorStateList.valueOf(Color.parseColor((String) object));
+                return ColorStateList.valueOf(Color.parseColor((String) object));
             }
             catch (IllegalArgumentException e) {
                 GLog.w(object, e);
